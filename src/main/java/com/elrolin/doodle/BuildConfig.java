@@ -1,0 +1,5 @@
+package com.elrolin.doodle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

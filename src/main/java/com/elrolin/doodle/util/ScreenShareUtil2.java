@@ -1,0 +1,135 @@
+package com.elrolin.doodle.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Stack;
+
+public class ScreenShareUtil2 {
+	public static View view;
+
+	private static StartThread starThread = new StartThread();
+	public static Stack<byte[]> stack = new Stack<byte[]>();
+
+	private static JPThread jpThread = new JPThread();
+
+	public static void start() {
+		if (!starThread.runing) {
+			starThread = new StartThread();
+		}
+		if (!starThread.isAlive()) {
+			starThread.start();
+		}
+		if (!jpThread.runing) {
+			jpThread = new JPThread();
+		}
+		if (!jpThread.isAlive()) {
+			jpThread.start();
+		}
+	}
+
+	public static void stop() {
+		starThread.runing = false;
+		jpThread.runing = false;
+	}
+
+	static class JPThread extends Thread {
+		public boolean runing = true;
+
+		static long time_thread2;
+
+		@Override
+		public void run() {
+			Log.e("TGA", "截屏线程开始");
+			while (runing) {
+				if (view == null) {
+					Log.e("TGA", "截屏线程无View");
+					SystemClock.sleep(3000);
+					continue;
+				}
+				long curTime = System.currentTimeMillis();
+				if (curTime - time_thread2 > 5000) {
+					Log.e("TGA", "截屏中...");
+					time_thread2 = curTime;
+				}
+				if (stack.size() > 4) {
+					continue;
+				}
+				long start = System.currentTimeMillis();
+				Bitmap screenBitmap = null;
+				try {
+					View rootView = view.getRootView();
+					int width = rootView.getWidth();
+					int height = rootView.getHeight();
+					if (width <= 0) {
+						width = 320;
+					}
+					if (height <= 0) {
+						height = 480;
+					}
+					screenBitmap = Bitmap.createBitmap(width, height,
+							Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(screenBitmap);
+					rootView.draw(canvas);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (screenBitmap == null) {
+					Log.e("TGA", "截屏异常---");
+					continue;
+				}
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				screenBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				byte[] data = baos.toByteArray();
+				screenBitmap.recycle();
+				long end = System.currentTimeMillis();
+				Log.e("TGA", "截屏用时:" + (end - start));
+				stack.add(data);
+			}
+			Log.e("TGA", "截屏线程结束");
+		}
+	}
+
+	static class StartThread extends Thread {
+		public boolean runing = true;
+
+		@Override
+		public void run() {
+			while (runing) {
+
+				Socket socket = new Socket();
+				try {
+					socket.connect(new InetSocketAddress("192.168.180.107",
+							12138), 3000);
+					OutputStream os = socket.getOutputStream();
+					BufferedOutputStream bos = new BufferedOutputStream(os);
+					long start = System.currentTimeMillis();
+					while (stack.size() == 0) {
+						long curTime = System.currentTimeMillis();
+						if (curTime - start > 3000) {
+							Log.e("TGA", "等待截屏线程...");
+							start = curTime;
+						}
+					}
+					byte[] data = stack.pop();
+					bos.write(data);
+					bos.flush();
+					bos.close();
+					socket.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+	}
+
+}
