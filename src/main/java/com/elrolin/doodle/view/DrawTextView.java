@@ -51,6 +51,7 @@ public class DrawTextView extends View implements
 	private DrawView drawView;
 	private float downSpacing;
 	PointF lastPoint;
+	PointF point;
 	private double lastDegrees;
 	private boolean downWhiteZone;
 	float lastX;
