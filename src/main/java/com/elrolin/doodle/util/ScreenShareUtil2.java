@@ -15,6 +15,8 @@ import java.util.Stack;
 
 public class ScreenShareUtil2 {
 	public static View view;
+	// 接收端地址
+	public static String ip = "192.168.180.107";
 
 	private static StartThread starThread = new StartThread();
 	public static Stack<byte[]> stack = new Stack<byte[]>();
@@ -107,17 +109,20 @@ public class ScreenShareUtil2 {
 
 				Socket socket = new Socket();
 				try {
-					socket.connect(new InetSocketAddress("192.168.180.107",
-							12138), 3000);
+					socket.connect(new InetSocketAddress(ip, 12138), 3000);
 					OutputStream os = socket.getOutputStream();
 					BufferedOutputStream bos = new BufferedOutputStream(os);
 					long start = System.currentTimeMillis();
-					while (stack.size() == 0) {
+					while (stack.size() == 0 && runing) {
 						long curTime = System.currentTimeMillis();
 						if (curTime - start > 3000) {
 							Log.e("TGA", "等待截屏线程...");
 							start = curTime;
 						}
+					}
+					if (!runing) {
+						socket.close();
+						break;
 					}
 					byte[] data = stack.pop();
 					bos.write(data);
