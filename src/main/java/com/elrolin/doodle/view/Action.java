@@ -89,7 +89,6 @@ public class Action {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         bitmapCanvas.drawBitmap(bitmapOrg, 0, 0, paint);
 
-        bitmapOrg.recycle();
         bitmapOrg = null;
         bitmapCanvas = null;
 
