@@ -39,7 +39,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Draw
      * Shared across instances so a font loaded once is not loaded again when the fragment is
      * rebuilt. A null slot means "not loaded yet".
      */
-    static Typeface[] typeFaces = new Typeface[1];
+    static Typeface[] typeFaces = new Typeface[6];
     private Typeface typeFace;
     private View text_fg;
     private Activity activity;

@@ -1,0 +1,152 @@
+package com.elrolin.doodle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.elrolin.doodle.fragment.TextFragment;
+import com.elrolin.doodle.view.Action;
+import com.elrolin.doodle.view.DrawTextView;
+import com.elrolin.doodle.view.DrawView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shapes, text and eraser panels of the doodle screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelsTest {
+
+	private static final int WHITE = 0xffffffff;
+
+	/** The boards over the canvas, as a finger reaches them (board and canvas share coordinates). */
+	private static ViewGroup board(MainActivity activity) {
+		return (ViewGroup) Doodle.drawView(activity).getParent();
+	}
+
+	private static Action last(DrawView drawView) {
+		return drawView.actions.get(drawView.actions.size() - 1);
+	}
+
+	/** Pixels that differ between two pictures of the canvas, within rows y0..y1. */
+	private static int changed(Bitmap before, Bitmap after, int y0, int y1) {
+		int n = 0;
+		for (int y = y0; y < y1; y++) {
+			for (int x = 0; x < before.getWidth(); x++) {
+				if (before.getPixel(x, y) != after.getPixel(x, y)) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void eachShapeDraggedOnTheBoardIsAddedAsAnOutline() {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		Doodle.click(activity, R.id.button_pattern);
+		int[] shapes = {R.id.rect, R.id.square, R.id.circle, R.id.oval, R.id.triangle, R.id.trapezoid};
+		for (int shape : shapes) {
+			Doodle.click(activity, shape);
+			assertTrue(activity.findViewById(shape).isSelected());
+			Bitmap before = Doodle.pixels(drawView);
+			Doodle.swipe(board(activity), 80, 70, 240, 170);
+			// The shape is laid out as the screen shows it; a tap beside it finishes it.
+			Doodle.pixels(activity.getWindow().getDecorView());
+			Doodle.tap(board(activity), 20, 60);
+			assertTrue(last(drawView) instanceof Action.MyPattern);
+			Bitmap after = Doodle.pixels(drawView);
+			assertTrue(changed(before, after, 60, 180) > 100);
+			assertEquals(WHITE, after.getPixel(160, 120));
+		}
+	}
+
+	@Test
+	public void textInAFontIsPlacedMovedAndFinishedOnTheCanvas() throws Exception {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		Doodle.click(activity, R.id.button_text);
+		final TextView text2 = (TextView) activity.findViewById(R.id.text2);
+		assertTrue(Doodle.waitFor(() -> text2.getTypeface() != null && text2.getTypeface() != Typeface.DEFAULT));
+		Bitmap before = Doodle.pixels(drawView);
+		Doodle.click(activity, R.id.text2);
+		// The panel closes and the text is typed right on the board.
+		assertEquals(View.GONE, activity.findViewById(R.id.fragment).getVisibility());
+		((EditText) activity.findViewById(R.id.edittext)).setText("Abc");
+		Doodle.idle();
+		Doodle.pixels(activity.getWindow().getDecorView());
+		// Drag the text 100 px up, then tap beside it to finish.
+		Doodle.swipe(board(activity), 160, 210, 160, 110);
+		Doodle.tap(board(activity), 310, 390);
+		assertTrue(last(drawView) instanceof Action.MyText);
+		Bitmap after = Doodle.pixels(drawView);
+		assertTrue(changed(before, after, 60, 140) > 100);
+		assertEquals(0, changed(before, after, 200, 240));
+	}
+
+	/**
+	 * DrawTextView asks for its text in a dialog when it has no field on the board to type in
+	 * (DoodleView always gives it one, so the app itself types on the board).
+	 */
+	@Test
+	public void textDialogRefusesAnEmptyEntry() {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		Doodle.click(activity, R.id.button_text);
+		DrawTextView textView = new DrawTextView(activity, null);
+		board(activity).addView(textView);
+		textView.setOnFinishListener((TextFragment) activity.getFragmentManager().findFragmentByTag("文字"));
+		textView.setTextConfig(null, drawView.getColor(), "", drawView);
+		Doodle.idle();
+		Doodle.pixels(textView);
+		Doodle.tap(textView, 160, 235);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.dialog_submit).performClick();
+		assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+
+		((EditText) dialog.findViewById(R.id.dialog_edidtext)).setText("Abc");
+		dialog.findViewById(R.id.dialog_submit).performClick();
+		Doodle.idle();
+		assertFalse(dialog.isShowing());
+		assertTrue(drawView.actions.isEmpty());
+		Doodle.pixels(textView);
+		Doodle.tap(textView, 310, 390);
+		assertTrue(last(drawView) instanceof Action.MyText);
+	}
+
+	@Test
+	public void eraserClearsAPenStrokeAndItsBarSetsTheWidth() {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		Doodle.swipe(board(activity), 60, 100, 260, 100);
+		assertNotEquals(WHITE, Doodle.pixels(drawView).getPixel(160, 100));
+
+		Doodle.click(activity, R.id.button_eraser);
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBar1);
+		assertEquals(drawView.getStrokeWidth(), bar.getProgress());
+		Doodle.tap(bar, bar.getWidth() - 1, bar.getHeight() / 2);
+		assertEquals(bar.getMax(), drawView.getStrokeWidth());
+
+		Doodle.swipe(board(activity), 40, 100, 280, 100);
+		assertTrue(last(drawView) instanceof Action.MyEraser);
+		Bitmap after = Doodle.pixels(drawView);
+		for (int x = 80; x <= 240; x += 20) {
+			assertEquals(WHITE, after.getPixel(x, 100));
+		}
+	}
+}
