@@ -55,7 +55,7 @@ public class GrainFragment extends Fragment implements AdapterView.OnItemClickLi
 		// If listing the assets fails, data stays empty and imgs stays null, so no thumbnails are
 		// added.
 		try {
-
+			data.clear();
 			String[] IMAGES = getActivity().getAssets().list(IMAGES_DIR);
 			for (String c : IMAGES) {
 				data.add("assets://" + IMAGES_DIR + "/" + c);

@@ -1,0 +1,164 @@
+package com.elrolin.doodle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elrolin.doodle.util.BitmapUtil;
+import com.elrolin.doodle.view.DrawView;
+import com.example.finaldesign.sticker.DecalsGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The decals panel (背景, 装饰, 卡通, 线稿, 表情) and the patchwork fill (补纹). */
+@RunWith(RobolectricTestRunner.class)
+public class DecalsTest {
+
+	private static final int WHITE = 0xffffffff;
+
+	/** Clicks the panel's item showing the asset dir/name, as a user taps its thumbnail. */
+	private static void pick(MainActivity activity, String asset) {
+		find(activity.getWindow().getDecorView(), "assets://" + asset).performClick();
+	}
+
+	private static View find(View v, String path) {
+		if (path.equals(v.getTag(R.id.ImagePath)) || path.equals(v.getTag())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), path);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Bitmap asset(MainActivity activity, String asset) {
+		return BitmapUtil.getImageFromAssetsFile("assets://" + asset, activity);
+	}
+
+	private static boolean hasBlack(Bitmap b) {
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				if (b.getPixel(x, y) == 0xff000000) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Patchwork mode with the circle line art on the canvas (centre 160,227, radius 128), the 补纹
+	 * panel open and the stripes texture chosen.
+	 */
+	private static MainActivity circleAndStripes() throws Exception {
+		MainActivity activity = Doodle.open(2);
+		final DrawView drawView = Doodle.drawView(activity);
+		Doodle.click(activity, R.id.button_xiangao);
+		pick(activity, "gantt/gantt_circle.png");
+		assertTrue(Doodle.waitFor(() -> hasBlack(Doodle.pixels(drawView))));
+		Doodle.click(activity, R.id.button_buwen);
+		pick(activity, "grain/grain_stripes.png");
+		assertTrue(Doodle.waitFor(() -> drawView.bitmap != null));
+		return activity;
+	}
+
+	/** MainActivity of the type, the button's panel open and the background asset picked on its 背景 tab. */
+	private static MainActivity background(int type, int button, String asset) throws Exception {
+		MainActivity activity = Doodle.open(type);
+		final DrawView drawView = Doodle.drawView(activity);
+		Doodle.click(activity, button);
+		Doodle.click(activity, R.id.rb_bg);
+		pick(activity, asset);
+		assertTrue(Doodle.waitFor(() -> Doodle.pixels(drawView).getPixel(100, 120) != WHITE));
+		return activity;
+	}
+
+	@Test
+	public void backgroundItemPaintsTheCanvasAndWuClearsIt() throws Exception {
+		MainActivity activity = background(1, R.id.button_decals, "bg/1_blue.png");
+		final DrawView drawView = Doodle.drawView(activity);
+		assertEquals(asset(activity, "bg/1_blue.png").getPixel(48, 48), Doodle.pixels(drawView).getPixel(100, 120));
+
+		pick(activity, "bg/0_wu.png");
+		assertTrue(Doodle.waitFor(() -> Doodle.pixels(drawView).getPixel(100, 120) == WHITE));
+	}
+
+	@Test
+	public void stickerItemAddsAStickerThatFinishStampsIntoTheCanvas() throws Exception {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		final DecalsGroup decalsGroup = (DecalsGroup) activity.findViewById(R.id.decalsGroup);
+		Doodle.click(activity, R.id.button_decals);
+		pick(activity, "deco/deco_star.png");
+		assertTrue(Doodle.waitFor(() -> decalsGroup.getChildCount() == 1));
+
+		decalsGroup.finishALL();
+		Doodle.idle();
+		// the sticker sits in the middle of the area under the top bar: (128..192, 227..291)
+		assertEquals(asset(activity, "deco/deco_star.png").getPixel(32, 32),
+				Doodle.pixels(drawView).getPixel(160, 259));
+		assertEquals(0, decalsGroup.getChildCount());
+	}
+
+	@Test
+	public void lineArtItemEmptiesTheCanvasAndShowsItsOutline() throws Exception {
+		MainActivity activity = background(2, R.id.button_xiangao, "bg/2_green.png");
+		final DrawView drawView = Doodle.drawView(activity);
+		Doodle.click(activity, R.id.rb_gantt);
+		pick(activity, "gantt/gantt_circle.png");
+		assertTrue(Doodle.waitFor(() -> hasBlack(Doodle.pixels(drawView))));
+		assertEquals(WHITE, Doodle.pixels(drawView).getPixel(10, 60));
+	}
+
+	@Test
+	public void colourThenTapFillsJustTheRegionInsideTheOutline() throws Exception {
+		MainActivity activity = circleAndStripes();
+		final DrawView drawView = Doodle.drawView(activity);
+		// a colour chosen after a texture drops the texture
+		Doodle.click(activity, R.id.color_2);
+		final int colour = drawView.getColor();
+
+		Doodle.tap(drawView, 160, 227);
+		assertTrue(Doodle.waitFor(() -> Doodle.pixels(drawView).getPixel(160, 227) == colour));
+		Bitmap pixels = Doodle.pixels(drawView);
+		assertEquals(colour, pixels.getPixel(100, 180));
+		assertEquals(WHITE, pixels.getPixel(10, 100));
+		assertEquals(WHITE, pixels.getPixel(300, 400));
+	}
+
+	@Test
+	public void reopenedGrainPanelListsEachTextureOnce() throws Exception {
+		MainActivity activity = Doodle.open(2);
+		Doodle.click(activity, R.id.button_buwen);
+		Doodle.click(activity, R.id.button_xiangao);
+		Doodle.click(activity, R.id.button_buwen);
+		assertEquals(activity.getAssets().list("grain").length,
+				((ViewGroup) activity.findViewById(R.id.gantt_lv)).getChildCount());
+	}
+
+	@Test
+	public void textureThenTapFillsTheRegionWithTheTexturesPixels() throws Exception {
+		MainActivity activity = circleAndStripes();
+		final DrawView drawView = Doodle.drawView(activity);
+		Doodle.tap(drawView, 160, 227);
+		Bitmap texture = asset(activity, "grain/grain_stripes.png");
+		assertTrue(Doodle.waitFor(() -> Doodle.pixels(drawView).getPixel(160, 227) != WHITE));
+		Bitmap pixels = Doodle.pixels(drawView);
+		for (int x = 110; x < 210; x += 7) {
+			// the fill marks its pixels in their low bits, so a later fill can replace them
+			int expected = (0xff000000 | texture.getPixel(x % 64, 227 % 64)) & ~0xe0e0e | 0x10101;
+			assertEquals(Integer.toHexString(expected), Integer.toHexString(pixels.getPixel(x, 227)));
+		}
+		assertEquals(WHITE, pixels.getPixel(10, 100));
+	}
+}
