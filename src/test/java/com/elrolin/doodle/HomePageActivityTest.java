@@ -20,10 +20,11 @@ public class HomePageActivityTest {
 	}
 
 	@Test
-	public void doodleAndPatchworkEntriesStartMainActivityWithTheirType() {
+	public void eachEntryStartsItsScreen() {
 		Intent doodle = click(R.id.tuyawanou);
 		assertEquals(MainActivity.class.getName(), doodle.getComponent().getClassName());
 		assertEquals(1, doodle.getIntExtra("Doodle_Type", 0));
 		assertEquals(2, click(R.id.pinbuwanou).getIntExtra("Doodle_Type", 0));
+		assertEquals(MyGalleryActivity.class.getName(), click(R.id.wodehualang).getComponent().getClassName());
 	}
 }

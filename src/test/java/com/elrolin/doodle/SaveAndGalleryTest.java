@@ -98,5 +98,8 @@ public class SaveAndGalleryTest {
 		Intent next = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Uri.fromFile(new File(path)), next.getParcelableExtra("bitmap"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		View canvas = Doodle.drawView(main);
+		assertEquals(Color.RED, Doodle.pixels(canvas).getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
 	}
 }
