@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,13 +83,6 @@ public class NewCanvasAndSaveTest {
 			}
 		}
 		return true;
-	}
-
-	/** BitmapFactory.decodeFile needs java.io opened to Robolectric on JDK 17; a stream does not. */
-	private static Bitmap decode(String path) throws Exception {
-		try (FileInputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in);
-		}
 	}
 
 	private static File[] saved(Activity activity) {
@@ -190,7 +182,7 @@ public class NewCanvasAndSaveTest {
 		assertEquals(SaveAndCustomizationActivity.class.getName(), next.getComponent().getClassName());
 		String path = next.getStringExtra("path");
 		assertEquals(saved(main)[0].getAbsolutePath(), path);
-		Bitmap file = decode(path);
+		Bitmap file = BitmapFactory.decodeFile(path);
 		assertEquals(drawView.getWidth(), file.getWidth());
 		assertEquals(drawView.getHeight(), file.getHeight());
 		assertTrue(file.sameAs(shown));
@@ -216,7 +208,7 @@ public class NewCanvasAndSaveTest {
 		Doodle.idle();
 
 		assertEquals(1, saved(main).length);
-		assertTrue(decode(saved(main)[0].getPath()).sameAs(shown));
+		assertTrue(BitmapFactory.decodeFile(saved(main)[0].getPath()).sameAs(shown));
 		assertEquals(0, Doodle.drawView(main).actions.size());
 		assertTrue(blank(Doodle.drawView(main)));
 		assertNull(shadowOf(main).getNextStartedActivity());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -47,10 +46,7 @@ public class SaveAndGalleryTest {
 		View loding = activity.findViewById(R.id.loding);
 		activity.findViewById(entry).performClick();
 		assertEquals(View.VISIBLE, loding.getVisibility());
-		for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Doodle.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(View.GONE, loding.getVisibility());
 		return ShadowToast.getTextOfLatestToast();
 	}
