@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.elrolin.doodle.fragment.TextFragment;
 import com.elrolin.doodle.view.Action;
+import com.elrolin.doodle.view.ColorSeekbar;
 import com.elrolin.doodle.view.DrawTextView;
 import com.elrolin.doodle.view.DrawView;
+import com.elrolin.doodle.view.HVSColorSeekbar;
+import com.elrolin.doodle.view.HVSColorSeekbar2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shapes, text and eraser panels of the doodle screen. */
+/** The shapes, text and eraser panels of the doodle screen, and the colour bars of its panels. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
 
@@ -148,5 +151,29 @@ public class PanelsTest {
 		for (int x = 80; x <= 240; x += 20) {
 			assertEquals(WHITE, after.getPixel(x, 100));
 		}
+	}
+
+	/** Each bar is dragged from its middle to past one end (hue and value left, saturation right). */
+	@Test
+	public void colourBarsLetGoWhenTheFingerLiftsAndStopAtTheirEnds() {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		Doodle.click(activity, R.id.button_pen);
+		// The bars take touches once they have been drawn.
+		Doodle.pixels(activity.getWindow().getDecorView());
+		ColorSeekbar hue = (ColorSeekbar) activity.findViewById(R.id.mColorSeekbar);
+		HVSColorSeekbar saturation = (HVSColorSeekbar) activity.findViewById(R.id.mHVSColorSeekbar);
+		HVSColorSeekbar2 value = (HVSColorSeekbar2) activity.findViewById(R.id.mHVSColorSeekbar2);
+		View[] bars = {hue, saturation, value};
+		int[] ends = {-hue.getWidth(), 2 * saturation.getWidth(), -value.getWidth()};
+		for (int i = 0; i < bars.length; i++) {
+			int colour = drawView.getColor();
+			float y = bars[i].getHeight() / 2;
+			Doodle.swipe(bars[i], bars[i].getWidth() / 2, y, ends[i], y);
+			assertNotEquals(colour, drawView.getColor());
+			assertFalse(bars[i].isPressed());
+		}
+		assertEquals(1, saturation.getProgress(), 0);
+		assertEquals(0, value.getProgress(), 0);
 	}
 }

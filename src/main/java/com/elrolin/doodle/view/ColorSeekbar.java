@@ -150,7 +150,7 @@ public class ColorSeekbar extends View {
 			int top = (mOuterRadiusOriginal - mInnerRadiusOriginal - mThumb
 					.getMinimumHeight()) / 2;
 			mThumb.setBounds((int) x, top, (int) right, top
-					+ mThumb.getMinimumWidth());
+					+ mThumb.getMinimumHeight());
 			invalidate();
 		}
 		// 回调
@@ -266,13 +266,11 @@ public class ColorSeekbar extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			setPressed(true);
-			if (mThumb != null) {
-				invalidate(mThumb.getBounds()); // This may be within the
-												// padding region
+			if (mIsDragging) {
+				trackTouchEvent(event);
+				onStopTrackingTouch();
+				setPressed(false);
 			}
-			onStartTrackingTouch();
-			trackTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			if (mIsDragging) {

@@ -110,9 +110,9 @@ public class HVSColorSeekbar extends View {
                 thumbXf = w - mThumb.getMinimumWidth();
             }
             // Centers the thumb on the bar height, so a thumb taller than the bar gets a negative
-            // top. The bottom is top plus the minimum width, so the bounds are square.
+            // top. The bottom is top plus the minimum height.
             final int top = (mOuterRadiusOriginal - mInnerRadiusOriginal - mThumb.getMinimumHeight()) / 2;
-            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumWidth());
+            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumHeight());
             invalidate();
         }
 
@@ -152,8 +152,10 @@ public class HVSColorSeekbar extends View {
         final float x = event.getX();
 
         final int h = getWidth();
-        // Not clamped: touches past either edge give a progress below 0 or above 1.
+        // Clamped, so a drag past either edge stops at 0 or 1.
         float p = x / h;
+        p = p < 0 ? 0 : p;
+        p = p > 1 ? 1 : p;
 
         setProgress(p, true);
     }
@@ -210,13 +212,11 @@ public class HVSColorSeekbar extends View {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    setPressed(true);
-
-                    if (mThumb != null) {
-                        invalidate(mThumb.getBounds());
+                    if (mIsDragging) {
+                        trackTouchEvent(event);
+                        onStopTrackingTouch();
+                        setPressed(false);
                     }
-                    onStartTrackingTouch();
-                    trackTouchEvent(event);
                     break;
 
                 case MotionEvent.ACTION_CANCEL:

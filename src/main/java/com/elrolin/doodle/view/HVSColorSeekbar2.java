@@ -109,9 +109,9 @@ public class HVSColorSeekbar2 extends View {
                 thumbXf = w - mThumb.getMinimumWidth();
             }
             // Vertically centers the thumb within the bar height, giving a negative top if the
-            // thumb is taller. The bottom uses the minimum width, making the bounds square.
+            // thumb is taller. The bottom uses the minimum height.
             final int top = (mOuterRadiusOriginal - mInnerRadiusOriginal - mThumb.getMinimumHeight()) / 2;
-            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumWidth());
+            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumHeight());
             invalidate();
         }
 
@@ -150,8 +150,10 @@ public class HVSColorSeekbar2 extends View {
         final float x = event.getX();
 
         final int h = getWidth();
-        // The fraction is not clamped, so touches outside the bar give values under 0 or over 1.
+        // Clamped, so a drag past either edge stops at 0 or 1.
         float p = x / h;
+        p = p < 0 ? 0 : p;
+        p = p > 1 ? 1 : p;
 
         setProgress(p, true);
     }
@@ -208,13 +210,11 @@ public class HVSColorSeekbar2 extends View {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    setPressed(true);
-
-                    if (mThumb != null) {
-                        invalidate(mThumb.getBounds());
+                    if (mIsDragging) {
+                        trackTouchEvent(event);
+                        onStopTrackingTouch();
+                        setPressed(false);
                     }
-                    onStartTrackingTouch();
-                    trackTouchEvent(event);
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
