@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.elrolin.doodle.activity.SaveAndCustomizationActivity;
 import com.elrolin.doodle.util.SaveBitmapUtil;
+import com.elrolin.doodle.view.TitleBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,15 @@ public class SaveAndGalleryTest {
 		activity.findViewById(R.id.title_right_iv).performClick();
 		assertEquals(HomePageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A title bar over a screen that has none (the home screen) leaves its buttons alone. */
+	@Test
+	public void titleBarWithoutAHeadViewIgnoresItsButtons() {
+		TitleBarView bar = new TitleBarView(Robolectric.buildActivity(HomePageActivity.class).setup().get());
+		bar.setRightButtonEvent(R.string.app_name, null);
+		bar.setLeftTextRrawableAction(R.string.app_name, R.drawable.back_icon, null);
+		bar.setLeftTextRrawableAction("返回", null, null);
 	}
 
 	@Test

@@ -79,9 +79,9 @@ public class TitleBarView {
 	 * @param view
 	 */
 	public void setActionBarView(View view) {
-		// The child widgets are not looked up again, so they still belong to the previous
-		// head_view.
+		// The child widgets are looked up again in the new bar.
 		this.view = view;
+		initView();
 	}
 
 	/**
@@ -91,7 +91,9 @@ public class TitleBarView {
 	 * @param color
 	 */
 	public void setBackground(int color) {
-		view.setBackgroundColor(color);
+		if (mInit) {
+			view.setBackgroundColor(color);
+		}
 	}
 
 	/**
@@ -111,14 +113,19 @@ public class TitleBarView {
 
 	public void setLeftTextRrawableAction(String text, Drawable drawable,
 			OnClickListener lis) {
-		leftButton.setVisibility(View.VISIBLE);
-		leftButton.setText(text);
-		leftButton.setOnClickListener(lis);
-		leftButton.setCompoundDrawables(drawable, null, null, null);
+		if (mInit) {
+			leftButton.setVisibility(View.VISIBLE);
+			leftButton.setText(text);
+			leftButton.setOnClickListener(lis);
+			leftButton.setCompoundDrawables(drawable, null, null, null);
+		}
 	}
 
 	public void setLeftTextRrawableAction(int stringRid, int drawableResid,
 			OnClickListener lis) {
+		if (!mInit) {
+			return;
+		}
 		String text = null;
 		Drawable drawable = null;
 		// A resource id of 0 means no text or no icon, and null is passed on in its place.
@@ -144,8 +151,10 @@ public class TitleBarView {
 	 * @param listener
 	 */
 	public void setRightButtonEvent(int reidname, OnClickListener listener) {
-		setRightButtonEvent(
-				view.getContext().getResources().getString(reidname), listener);
+		if (mInit) {
+			setRightButtonEvent(
+					view.getContext().getResources().getString(reidname), listener);
+		}
 	}
 
 	public void setRightButtonEvent(String name, OnClickListener listener) {
@@ -200,6 +209,8 @@ public class TitleBarView {
 	 * @param anim
 	 */
 	public void startAnimation(Animation anim) {
-		view.startAnimation(anim);
+		if (mInit) {
+			view.startAnimation(anim);
+		}
 	}
 }
