@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.elrolin.doodle.view.Action;
 import com.elrolin.doodle.view.DoodleView;
 import com.elrolin.doodle.view.DrawView;
+import com.elrolin.doodle.view.OldAction;
 import com.example.finaldesign.sticker.DecalsGroup;
 
 import org.junit.Before;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The doodle screen: strokes with the six pens, colour and width, undo/redo, clear, back, bars, stickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +100,10 @@ public class DoodleScreenTest {
 		}
 	}
 
-	/** The brush stamp comes from the drawable cache: a second stroke with the same brush must still draw. */
+	/**
+	 * The brush stamp comes from the drawable cache: a second stroke with the same brush must still
+	 * draw. The old stroke classes (OldAction) take their stamp the same way.
+	 */
 	@Test
 	public void aBrushDrawsAgainAfterItsFirstStroke() {
 		Doodle.swipe(drawView, 40, 80, 260, 80);
@@ -102,6 +112,10 @@ public class DoodleScreenTest {
 		assertEquals(2, drawView.actions.size());
 		assertSame(Action.MyPath2.class, drawView.actions.get(1).getClass());
 		assertFalse(before.sameAs(Doodle.pixels(drawView)));
+
+		for (int i = 0; i < 2; i++) {
+			new OldAction.MyPath2(40, 80, 20, Color.BLACK, activity.getResources(), drawView.getWidth(), drawView.getHeight());
+		}
 	}
 
 	@Test
@@ -124,6 +138,35 @@ public class DoodleScreenTest {
 		int want = drawView.getColor();
 		assertTrue(Math.abs(Color.red(ink) - Color.red(want)) < 24 && Math.abs(Color.green(ink) - Color.green(want)) < 24
 				&& Math.abs(Color.blue(ink) - Color.blue(want)) < 24);
+	}
+
+	/** A listener that has unregistered is dropped; the width bar still reaches the others. */
+	@Test
+	public void widthBarSkipsAListenerThatHasUnregistered() {
+		final int[] heard = new int[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			drawView.addOnDrawViewColorChangeListener(new DrawView.OnDrawViewColorOrStrokeWidthChangeListener() {
+				@Override
+				public boolean isUnRegister() {
+					return n == 0;
+				}
+
+				@Override
+				public void onDrawViewColorChange(int color) {
+				}
+
+				@Override
+				public void onDrawViewStrokeWidthChange(int width) {
+					heard[n]++;
+				}
+			});
+		}
+		Doodle.click(activity, R.id.button_pen);
+		View bar = activity.findViewById(R.id.width_sb);
+		Doodle.tap(bar, bar.getWidth() - 1, bar.getHeight() / 2);
+		assertEquals(0, heard[0]);
+		assertTrue(heard[1] > 0);
 	}
 
 	@Test
@@ -162,6 +205,43 @@ public class DoodleScreenTest {
 		assertEquals(1, drawView.actions.size());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Doodle.idle();
+		assertTrue(drawView.actions.isEmpty());
+		Bitmap white = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		assertTrue(white.sameAs(Doodle.pixels(drawView)));
+	}
+
+	/**
+	 * Past maxIndex steps the cache thread flattens the oldest into the cache. A clear while it is
+	 * drawing them must leave the board empty. The first step holds the thread in its draw until
+	 * the clear is done (or for a second).
+	 */
+	@Test
+	public void emptyWhileOldStepsAreFlattenedLeavesTheBoardEmpty() throws Exception {
+		final CountDownLatch flattening = new CountDownLatch(1), cleared = new CountDownLatch(1);
+		drawView.addAction(new Action.MyImage(160, 200, sticker) {
+			@Override
+			public void draw(Canvas canvas, Paint paint) {
+				super.draw(canvas, paint);
+				if (Looper.myLooper() == null) {
+					flattening.countDown();
+					try {
+						cleared.await(1, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		});
+		for (int i = 0; i < DrawView.maxIndex; i++) {
+			Doodle.swipe(drawView, 30, 70 + i * 20, 290, 80 + i * 20);
+		}
+		assertTrue(flattening.await(5, TimeUnit.SECONDS));
+		Doodle.click(activity, R.id.button_empty);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Doodle.idle();
+		cleared.countDown();
+		Thread.sleep(300);
 		Doodle.idle();
 		assertTrue(drawView.actions.isEmpty());
 		Bitmap white = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);

@@ -200,6 +200,24 @@ public class NewCanvasAndSaveTest {
 	}
 
 	@Test
+	public void failedSaveInNewCanvasDialogKeepsTheDrawing() throws Exception {
+		MainActivity main = Doodle.open(1);
+		// a plain file where the pictures folder should be, so the picture cannot be written
+		File dir = SaveBitmapUtil.getSaveDir(main);
+		dir.delete();
+		assertTrue(dir.createNewFile());
+		AlertDialog dialog = newCanvasDialog(main);
+		DrawView drawView = Doodle.drawView(main);
+		Bitmap shown = Doodle.pixels(drawView);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Doodle.idle();
+
+		assertEquals("保存失败,请检查储存设备", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, drawView.actions.size());
+		assertTrue(shown.sameAs(Doodle.pixels(drawView)));
+	}
+
+	@Test
 	public void saveInNewCanvasDialogSavesThenEmpties() throws Exception {
 		MainActivity main = Doodle.open(1);
 		AlertDialog dialog = newCanvasDialog(main);

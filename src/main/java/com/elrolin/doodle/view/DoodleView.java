@@ -600,8 +600,8 @@ public class DoodleView extends FrameLayout implements View.OnClickListener, Dra
 									public void onClick(DialogInterface dialog, int which) {
 										try {
 											// save(false) stays on this screen and empties the
-											// board afterwards. A RuntimeException is only
-											// printed.
+											// board once the picture is saved. A RuntimeException
+											// is only printed.
 											save(false);
 										} catch (RuntimeException e) {
 											e.printStackTrace();
@@ -657,8 +657,8 @@ public class DoodleView extends FrameLayout implements View.OnClickListener, Dra
 	            // The editor activity is finished once the preview screen is started.
 	            activity.finish();
 			}
-			// 不跳转时清空画板
-			if (!isSkip)
+			// 保存成功且不跳转时清空画板
+			if (!isSkip && filePath != null)
 				empty();
 			saveing = false;
 		}

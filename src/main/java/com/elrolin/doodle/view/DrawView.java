@@ -152,13 +152,12 @@ public class DrawView extends View {
 			strokeWidth = penWidth_min;
 		}
 		DrawView.strokeWidth = strokeWidth;
-		// Here an unregistered listener is removed and the call throws, so later listeners are not
-		// notified.
+		// Here an unregistered listener is removed and skipped; the others are still notified.
 		for (Iterator<OnDrawViewColorOrStrokeWidthChangeListener> iterator = colorChangeListeners.iterator(); iterator.hasNext();) {
 			OnDrawViewColorOrStrokeWidthChangeListener onDrawViewColorChangeListener = iterator.next();
 			if(onDrawViewColorChangeListener.isUnRegister()){
 				iterator.remove();
-				throw new RuntimeException("已反注册");
+				continue;
 			}
 			onDrawViewColorChangeListener.onDrawViewStrokeWidthChange(strokeWidth);
 		}
@@ -496,23 +495,21 @@ public class DrawView extends View {
 						return;
 					}
 					Bitmap cache;
-					// Copy under the lock, then draw outside it so the UI thread is not blocked
-					// while old steps are rasterised.
+					// Copy, draw and swap under one hold of the lock, so that empty() cannot clear
+					// the steps or replace the cache in between.
 					synchronized (DrawView.this) {
 						cache = Bitmap.createBitmap(cacheBitmap);
-					}
-					Paint p = new Paint(paint);
-					Canvas cacheBitmapCanvas = new Canvas(cache);
-					// Example: 13 actions with maxIndex 10 gives i = 3, so actions 0 to 2 are
-					// baked into the copy.
-					for (; i < actions.size() - maxIndex; i++) {
-						Action action2 = actions.get(i);
-						action2.draw(cacheBitmapCanvas, p);
-					}
-					if (!runing) {
-						return;
-					}
-					synchronized (DrawView.this) {
+						Paint p = new Paint(paint);
+						Canvas cacheBitmapCanvas = new Canvas(cache);
+						// Example: 13 actions with maxIndex 10 gives i = 3, so actions 0 to 2 are
+						// baked into the copy.
+						for (; i < actions.size() - maxIndex; i++) {
+							Action action2 = actions.get(i);
+							action2.draw(cacheBitmapCanvas, p);
+						}
+						if (!runing) {
+							return;
+						}
 						cacheBitmap.recycle();
 						cacheBitmap = cache;
 						

@@ -727,8 +727,8 @@ public class OldAction {
     }
 
     private static Bitmap casualStroke(int resID_drawable, int color, Resources res) {
-        // The source here is the drawable's own bitmap, and it is recycled at the end of this
-        // method.
+        // The source here is the drawable's own bitmap, shared through the resource cache, so it
+        // is not recycled here.
         Bitmap src = ((BitmapDrawable) res.getDrawable(resID_drawable)).getBitmap();
         Bitmap bmp = src.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas();
@@ -743,7 +743,6 @@ public class OldAction {
         // the source alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(src, 0, 0, paint);
-        src.recycle();
         return bmp;
     }
 

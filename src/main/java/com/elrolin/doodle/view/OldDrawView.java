@@ -134,12 +134,10 @@ public class OldDrawView extends View {
 		Iterator<OnDrawViewColorOrStrokeWidthChangeListener> it = colorChangeListeners.iterator();
 		while (it.hasNext()) {
 			OnDrawViewColorOrStrokeWidthChangeListener next = it.next();
-			// An unregistered listener is removed and the exception is thrown at once, so
-			// listeners after it are not told of this change.
+			// An unregistered listener is removed and skipped; listeners after it are still told
+			// of this change.
 			if (next.isUnRegister()) {
-				// 取消注册后会抛出异常
 				it.remove();
-				throw new RuntimeException("已反注册");
 			} else
 				next.onDrawViewColorChange(color);
 		}
@@ -166,9 +164,7 @@ public class OldDrawView extends View {
 		while (it.hasNext()) {
 			OnDrawViewColorOrStrokeWidthChangeListener next = it.next();
 			if (next.isUnRegister()) {
-				// 取消注册后会抛出异常
 				it.remove();
-				throw new RuntimeException("已反注册");
 			} else
 				next.onDrawViewStrokeWidthChange(strokeWidth);
 		}
@@ -211,56 +207,57 @@ public class OldDrawView extends View {
 		public void run() {
 			final long currentTimeMillis = System.currentTimeMillis();
 			Log.e("TGA", "开始线程" + currentTimeMillis);
-			// Read once so the whole job works from one snapshot while the UI thread keeps adding
-			// actions.
-			final int index2 = index;
-			// 缓存已是最新且不要求刷新时 , 不进行任何操作.
-			if (index2 >= 0 && cacheIndex != index2 - 1 || isRefresh) {
-				final Bitmap noNowCache;
-				final int start;
-				// After an undo past the cache, the existing bitmap holds actions that are no
-				// longer visible, so drawing restarts on a blank bitmap from action 0.
-				if (cacheIndex < index2) {
-					noNowCache = Bitmap.createBitmap(cacheBitmap);// 在现有缓存的基础上复制一份继续绘制
-					start = cacheIndex;
-				} else {
-					noNowCache = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-					start = 0;
-				}
-				// 不准越界
-				final int start2 = start < 0 ? 0 : start;
-				// Own copy so drawing here never changes the paint onDraw is using.
-				final Paint paiint = new Paint(paint);
-				final Canvas tempcanvas = new Canvas(noNowCache);
-				// Stops one short of index2. The newest action stays out of the cache because
-				// move() may still be extending it.
-				for (int i = start2; i < index2 - 1; i++) {
-					// shutdownNow() in addAction() and empty() interrupts this job. The partial
-					// bitmap is then dropped and the cache is left as it was.
-					if (Thread.interrupted()) {
-						Log.e("TGA", "结束线程" + currentTimeMillis);
-						noNowCache.recycle();
-						return;
+			// The whole job holds the view's lock, so onDraw never copies a bitmap while it is
+			// being recycled or replaced, and empty() cannot clear the actions or swap the cache
+			// midway.
+			synchronized (OldDrawView.this) {
+				// Read once so the whole job works from one snapshot while the UI thread keeps
+				// adding actions.
+				final int index2 = index;
+				// 缓存已是最新且不要求刷新时 , 不进行任何操作.
+				if (index2 >= 0 && cacheIndex != index2 - 1 || isRefresh) {
+					final Bitmap noNowCache;
+					final int start;
+					// After an undo past the cache, the existing bitmap holds actions that are no
+					// longer visible, so drawing restarts on a blank bitmap from action 0.
+					if (cacheIndex < index2) {
+						noNowCache = Bitmap.createBitmap(cacheBitmap);// 在现有缓存的基础上复制一份继续绘制
+						start = cacheIndex;
+					} else {
+						noNowCache = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+						start = 0;
 					}
-					Action action = actions.get(i);
-					action.draw(tempcanvas, paiint);
-				}
+					// 不准越界
+					final int start2 = start < 0 ? 0 : start;
+					// Own copy so drawing here never changes the paint onDraw is using.
+					final Paint paiint = new Paint(paint);
+					final Canvas tempcanvas = new Canvas(noNowCache);
+					// Stops one short of index2. The newest action stays out of the cache because
+					// move() may still be extending it.
+					for (int i = start2; i < index2 - 1; i++) {
+						// shutdownNow() in addAction() and empty() interrupts this job. The partial
+						// bitmap is then dropped and the cache is left as it was.
+						if (Thread.interrupted()) {
+							Log.e("TGA", "结束线程" + currentTimeMillis);
+							noNowCache.recycle();
+							return;
+						}
+						Action action = actions.get(i);
+						action.draw(tempcanvas, paiint);
+					}
 
-				final Bitmap temp = cacheBitmap;
-				// Swapped under the view's lock so onDraw never copies a bitmap while it is being
-				// recycled or replaced.
-				synchronized (OldDrawView.this) {
+					final Bitmap temp = cacheBitmap;
 					cacheBitmap.recycle();
 					cacheBitmap = noNowCache;
 					cacheIndex = index2 - 1;
+					temp.recycle();
+					// These actions now exist only as pixels in cacheBitmap.
+					for (int i = start2; i < index2 - 1; i++) {
+						Action action = actions.get(i);
+						action.recycle();
+					}
+					// 缓存完毕
 				}
-				temp.recycle();
-				// These actions now exist only as pixels in cacheBitmap.
-				for (int i = start2; i < index2 - 1; i++) {
-					Action action = actions.get(i);
-					action.recycle();
-				}
-				// 缓存完毕
 			}
 			if (isRefresh) {
 				postInvalidate();
@@ -434,7 +431,7 @@ public class OldDrawView extends View {
 		initBitmapMatrix.postTranslate(offSetX, offSetY);// 平移
 	}
 
-	public String save() throws RuntimeException {
+	public synchronized String save() throws RuntimeException {
 		// For an empty drawing, a toast is shown and the caller gets an exception instead of a
 		// path.
 		if (actions.size() == 0) {
