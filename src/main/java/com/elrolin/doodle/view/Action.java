@@ -509,14 +509,13 @@ public class Action {
             }
             if (cacheBitmap != null) {
                 cacheBitmap.recycle();
+                count--;
             }
 
             bitmap = null;
             cacheBitmap = null;
             path.clear();
             route.clear();
-
-            count--;
         }
     }
 

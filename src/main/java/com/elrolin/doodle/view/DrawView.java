@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.elrolin.doodle.R;
 import com.elrolin.doodle.util.SaveBitmapUtil;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.HashSet;
@@ -416,9 +416,9 @@ public class DrawView extends View {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -741,8 +741,8 @@ public class DrawView extends View {
 
 
 	/**
-	 * Swaps the state out under the lock and recycles outside it. Clearing onAddAction stops a
-	 * pending flatten.
+	 * Swaps the state out under the lock and recycles the bitmaps outside it; the steps are
+	 * recycled under it, as in addAction. Clearing onAddAction stops a pending flatten.
 	 */
 	public void empty() {
 		Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
@@ -754,6 +754,9 @@ public class DrawView extends View {
 			temp1 = cacheBitmap;
 			cacheBitmap = bitmap;
 			index = 0;
+			for (Action action : actions) {
+				action.recycle();
+			}
 			actions.clear();
 			temp2 = initBitmap;
 			initBitmap = null;

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.elrolin.doodle.R;
 import com.elrolin.doodle.util.SaveBitmapUtil;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -382,9 +382,9 @@ public class OldDrawView extends View {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -462,9 +462,9 @@ public class OldDrawView extends View {
 		try {
 			Time time = new Time();
 			time.setToNow();
-			// Time.month is zero-based, so the name shows one less than the calendar month.
+			// Time.month is zero-based, hence +1.
 			// Returns null if saving fails; the bitmap is recycled either way.
-			absName = SaveBitmapUtil.saveFile(bitmap, time.year + "-" + time.month + "-" + time.monthDay + "-" + time.hour + ":" + time.minute + ":"
+			absName = SaveBitmapUtil.saveFile(bitmap, time.year + "-" + (time.month + 1) + "-" + time.monthDay + "-" + time.hour + ":" + time.minute + ":"
 					+ time.second, getContext());
 			Toast.makeText(getContext(), "已保存:" + absName, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
