@@ -20,8 +20,8 @@ import android.widget.Toast;
 import com.elrolin.doodle.R;
 import com.elrolin.doodle.util.SaveBitmapUtil;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.HashSet;
@@ -152,13 +152,12 @@ public class DrawView extends View {
 			strokeWidth = penWidth_min;
 		}
 		DrawView.strokeWidth = strokeWidth;
-		// Here an unregistered listener is removed and the call throws, so later listeners are not
-		// notified.
+		// Here an unregistered listener is removed and skipped; the others are still notified.
 		for (Iterator<OnDrawViewColorOrStrokeWidthChangeListener> iterator = colorChangeListeners.iterator(); iterator.hasNext();) {
 			OnDrawViewColorOrStrokeWidthChangeListener onDrawViewColorChangeListener = iterator.next();
 			if(onDrawViewColorChangeListener.isUnRegister()){
 				iterator.remove();
-				throw new RuntimeException("已反注册");
+				continue;
 			}
 			onDrawViewColorChangeListener.onDrawViewStrokeWidthChange(strokeWidth);
 		}
@@ -417,9 +416,9 @@ public class DrawView extends View {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -496,23 +495,21 @@ public class DrawView extends View {
 						return;
 					}
 					Bitmap cache;
-					// Copy under the lock, then draw outside it so the UI thread is not blocked
-					// while old steps are rasterised.
+					// Copy, draw and swap under one hold of the lock, so that empty() cannot clear
+					// the steps or replace the cache in between.
 					synchronized (DrawView.this) {
 						cache = Bitmap.createBitmap(cacheBitmap);
-					}
-					Paint p = new Paint(paint);
-					Canvas cacheBitmapCanvas = new Canvas(cache);
-					// Example: 13 actions with maxIndex 10 gives i = 3, so actions 0 to 2 are
-					// baked into the copy.
-					for (; i < actions.size() - maxIndex; i++) {
-						Action action2 = actions.get(i);
-						action2.draw(cacheBitmapCanvas, p);
-					}
-					if (!runing) {
-						return;
-					}
-					synchronized (DrawView.this) {
+						Paint p = new Paint(paint);
+						Canvas cacheBitmapCanvas = new Canvas(cache);
+						// Example: 13 actions with maxIndex 10 gives i = 3, so actions 0 to 2 are
+						// baked into the copy.
+						for (; i < actions.size() - maxIndex; i++) {
+							Action action2 = actions.get(i);
+							action2.draw(cacheBitmapCanvas, p);
+						}
+						if (!runing) {
+							return;
+						}
 						cacheBitmap.recycle();
 						cacheBitmap = cache;
 						
@@ -744,8 +741,8 @@ public class DrawView extends View {
 
 
 	/**
-	 * Swaps the state out under the lock and recycles outside it. Clearing onAddAction stops a
-	 * pending flatten.
+	 * Swaps the state out under the lock and recycles the bitmaps outside it; the steps are
+	 * recycled under it, as in addAction. Clearing onAddAction stops a pending flatten.
 	 */
 	public void empty() {
 		Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
@@ -757,6 +754,9 @@ public class DrawView extends View {
 			temp1 = cacheBitmap;
 			cacheBitmap = bitmap;
 			index = 0;
+			for (Action action : actions) {
+				action.recycle();
+			}
 			actions.clear();
 			temp2 = initBitmap;
 			initBitmap = null;
