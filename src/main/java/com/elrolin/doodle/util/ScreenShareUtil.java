@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -21,18 +22,19 @@ public class ScreenShareUtil {
 	private static ServerSocket serverSocket;
 	public static View view;
 	private static HashMap<String, MyRunnable> map = new HashMap<String, ScreenShareUtil.MyRunnable>();
-	private static Thread thread = new Thread() {
+	private static Runnable server = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				serverSocket = new ServerSocket(12135);
+				// 无认证, 只接受本机连接 (电脑端经 adb forward 连入)
+				serverSocket = new ServerSocket(12135, 50, InetAddress.getLoopbackAddress());
 				while (true) {
 					Socket socket = serverSocket.accept();
 					if (socket == null) {
 						break;
 					}
-					Log.e("TGA", "一条新的连接,来自" + socket.getLocalAddress());
-					String key = socket.getLocalAddress().getHostAddress();
+					Log.e("TGA", "一条新的连接,来自" + socket.getInetAddress());
+					String key = socket.getInetAddress().getHostAddress();
 					if (map.containsKey(key)) {
 						MyRunnable myRunnable = map.get(key);
 						myRunnable.addSocket(socket);
@@ -47,9 +49,11 @@ public class ScreenShareUtil {
 			}
 		}
 	};
+	private static Thread thread = new Thread(server);
 
 	public static void start() {
 		if (!thread.isAlive()) {
+			thread = new Thread(server);
 			thread.start();
 		}
 	}
@@ -87,7 +91,11 @@ public class ScreenShareUtil {
 				Bitmap screenBitmap = Bitmap.createBitmap(rootView.getWidth(),
 						rootView.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(screenBitmap);
-				rootView.draw(canvas);
+				try {
+					ScreenShareUtil2.drawOnMainThread(rootView, canvas);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				screenBitmap.compress(Bitmap.CompressFormat.JPEG, 1, baos);
 				byte[] data = baos.toByteArray();
@@ -158,15 +166,19 @@ public class ScreenShareUtil {
 					OutputStream os = socket.getOutputStream();
 					DataOutputStream dos = new DataOutputStream(os);
 					while (socket.isConnected() && !socket.isClosed()) {
-						if (stack.size() == 0) {
-							long curTime = System.currentTimeMillis();
-							if (curTime - time_socket > 5000) {
-								Log.e("TGA", "截屏速度跟不上网速");
-								time_socket = curTime;
+						byte[] bb;
+						// 多个连接共用一个栈: 判空与出栈须一起完成
+						synchronized (stack) {
+							if (stack.size() == 0) {
+								long curTime = System.currentTimeMillis();
+								if (curTime - time_socket > 5000) {
+									Log.e("TGA", "截屏速度跟不上网速");
+									time_socket = curTime;
+								}
+								continue;
 							}
-							continue;
+							bb = stack.pop();
 						}
-						byte[] bb = stack.pop();
 						dos.writeInt(bb.length);
 						dos.writeLong(System.currentTimeMillis());
 						Log.e("TGA", "文件大小" + bb.length);
@@ -183,6 +195,11 @@ public class ScreenShareUtil {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("TGA", "链接异常中断");
+					try {
+						socket.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 
 			}

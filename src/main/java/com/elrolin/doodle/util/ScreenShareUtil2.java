@@ -2,16 +2,20 @@ package com.elrolin.doodle.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Stack;
+import java.util.concurrent.FutureTask;
 
 public class ScreenShareUtil2 {
 	public static View view;
@@ -43,8 +47,20 @@ public class ScreenShareUtil2 {
 		jpThread.runing = false;
 	}
 
+	/** View 只能在主线程绘制: 交给主线程画进 canvas, 等它画完 */
+	public static void drawOnMainThread(final View view, final Canvas canvas) throws Exception {
+		FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
+			@Override
+			public void run() {
+				view.draw(canvas);
+			}
+		}, null);
+		new Handler(Looper.getMainLooper()).post(task);
+		task.get();
+	}
+
 	static class JPThread extends Thread {
-		public boolean runing = true;
+		public volatile boolean runing = true;
 
 		static long time_thread2;
 
@@ -80,7 +96,7 @@ public class ScreenShareUtil2 {
 					screenBitmap = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(screenBitmap);
-					rootView.draw(canvas);
+					drawOnMainThread(rootView, canvas);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -101,7 +117,7 @@ public class ScreenShareUtil2 {
 	}
 
 	static class StartThread extends Thread {
-		public boolean runing = true;
+		public volatile boolean runing = true;
 
 		@Override
 		public void run() {
@@ -131,6 +147,11 @@ public class ScreenShareUtil2 {
 					socket.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						socket.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		}

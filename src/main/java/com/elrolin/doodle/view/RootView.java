@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Captures its own view tree every 200 ms and queues the frames as JPEG bytes in
+ * While in a window, captures its own view tree every 200 ms and queues the frames as JPEG bytes in
  * ScreenShareUtil2.stack.
  */
 public class RootView extends FrameLayout {
@@ -35,29 +35,37 @@ public class RootView extends FrameLayout {
 		height = getMeasuredHeight();
 		width = getMeasuredWidth();
 		// Capturing needs a non-zero size, so the thread starts on the first measure that has one.
-		if (width > 0) {
+		if (width > 0 && height > 0) {
 			if (!thread.isAlive())
 				thread.start();
 		}
 	}
 
-	// 每200ms截屏一次
-	Thread thread = new Thread() {
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 移出窗口后停止截屏; 再次测量时由新线程继续
+		thread = new Thread(capture);
+	}
+
+	// 每200ms截屏一次, 直到线程被换下
+	Runnable capture = new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (thread == Thread.currentThread()) {
 				screenCapture(false);
 				SystemClock.sleep(200);
 			}
 		}
 	};
+	volatile Thread thread = new Thread(capture);
 
 	private void screenCapture(boolean force) {
 		final long time = System.currentTimeMillis();
 		final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		try {
-			super.draw(canvas);
+			ScreenShareUtil2.drawOnMainThread(this, canvas);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
