@@ -26,7 +26,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// DoodleView builds its panels anew with their views; restoring the old ones would need
+		// constructors they lack, so the fragments' saved state is not handed on.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		drawView = (DrawView) findViewById(R.id.drawView);

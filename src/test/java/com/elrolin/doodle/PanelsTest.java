@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.view.View;
@@ -21,7 +22,9 @@ import com.elrolin.doodle.view.DrawView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +150,24 @@ public class PanelsTest {
 		Bitmap after = Doodle.pixels(drawView);
 		for (int x = 80; x <= 240; x += 20) {
 			assertEquals(WHITE, after.getPixel(x, 100));
+		}
+	}
+
+	/** Rotating the screen with a panel open rebuilds the screen; each panel opens again after it. */
+	@Test
+	public void theScreenIsRebuiltWithEachPanelOpen() {
+		int[][] panels = {{1, R.id.button_pen}, {1, R.id.button_pattern}, {1, R.id.button_decals}, {1, R.id.button_text},
+				{1, R.id.button_eraser}, {2, R.id.button_xiangao}, {2, R.id.button_buwen}};
+		for (int[] panel : panels) {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+					new Intent().putExtra("Doodle_Type", panel[0])).setup();
+			Doodle.click(controller.get(), panel[1]);
+			MainActivity activity = controller.recreate().get();
+			Doodle.idle();
+			assertEquals(View.GONE, activity.findViewById(R.id.fragment).getVisibility());
+			Doodle.click(activity, panel[1]);
+			assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment)).getChildCount());
+			Doodle.swipe(board(activity), 60, 100, 260, 100);
 		}
 	}
 }
