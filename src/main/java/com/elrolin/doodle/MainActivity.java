@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elrolin.doodle.view.Action;
 import com.elrolin.doodle.view.DoodleView;
@@ -157,14 +158,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							.setNeutralButton("保存", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
-									// A failed save is only logged, and the activity still
-									// finishes.
+									// save(true) finishes the activity once the picture is
+									// written; after a failure the canvas stays open.
 									try {
 										doodleView.save(true);
 									} catch (RuntimeException e) {
 										e.printStackTrace();
+										Toast.makeText(MainActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 									}
-									finish();
 								}
 							})
 							.create();

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.elrolin.doodle.util.SaveBitmapUtil;
 import com.elrolin.doodle.view.Action;
 import com.elrolin.doodle.view.DoodleView;
 import com.elrolin.doodle.view.DrawView;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The doodle screen: strokes with the six pens, colour and width, undo/redo, clear, back, bars, stickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +184,22 @@ public class DoodleScreenTest {
 		assertTrue(back());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** 保存 in the exit dialog when the picture cannot be written: the user is told and the canvas stays. */
+	@Test
+	public void exitDialogSaveThatFailsKeepsTheCanvas() throws Exception {
+		// the pictures folder is taken by a file, so the picture cannot be written
+		File dir = SaveBitmapUtil.getSaveDir(activity);
+		assertTrue(dir.delete() || !dir.exists());
+		assertTrue(dir.createNewFile());
+		Doodle.swipe(drawView, 40, 80, 260, 160);
+		assertTrue(back());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Doodle.idle();
+		assertEquals("保存失败,请检查储存设备", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertEquals(1, drawView.actions.size());
 	}
 
 	@Test
