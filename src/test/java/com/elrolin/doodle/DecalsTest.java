@@ -1,6 +1,7 @@
 package com.elrolin.doodle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -14,6 +15,11 @@ import com.example.finaldesign.sticker.DecalsGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /** The decals panel (背景, 装饰, 卡通, 线稿, 表情) and the patchwork fill (补纹). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +45,17 @@ public class DecalsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The threads started since the set of threads before was taken. */
+	private static List<Thread> startedSince(Set<Thread> before) {
+		List<Thread> started = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t)) {
+				started.add(t);
+			}
+		}
+		return started;
 	}
 
 	private static Bitmap asset(MainActivity activity, String asset) {
@@ -144,6 +161,33 @@ public class DecalsTest {
 		Doodle.click(activity, R.id.button_buwen);
 		assertEquals(activity.getAssets().list("grain").length,
 				((ViewGroup) activity.findViewById(R.id.gantt_lv)).getChildCount());
+	}
+
+	/** The user cancels 加载中 and opens 线稿 while the texture still loads. */
+	@Test
+	public void leavingTheGrainPanelWhileATextureLoads() throws Exception {
+		MainActivity activity = Doodle.open(2);
+		Doodle.click(activity, R.id.button_buwen);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		List<Thread> loaders;
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		// the texture's file stays busy until the panel is gone
+		synchronized (activity.getAssets()) {
+			pick(activity, "grain/grain_stripes.png");
+			loaders = startedSince(before);
+			for (Thread t : loaders) {
+				t.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+			}
+			ShadowDialog.getLatestDialog().cancel();
+			Doodle.click(activity, R.id.button_xiangao);
+		}
+		for (Thread t : loaders) {
+			t.join(5000);
+		}
+		Doodle.idle();
+		assertEquals(1, loaders.size());
+		assertTrue(crashes.isEmpty());
+		assertNull(Doodle.drawView(activity).actionClass);
 	}
 
 	@Test

@@ -118,7 +118,7 @@ public class GrainFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	/**
 	 * The dialog is built once and reused; the file is read on a worker thread and the bitmap is
-	 * swapped on the UI thread.
+	 * swapped on the UI thread through the panel's view, so not once the panel is gone.
 	 */
 	private void colorFillAction(final String path) {
 		if (dialog == null)
@@ -128,8 +128,8 @@ public class GrainFragment extends Fragment implements AdapterView.OnItemClickLi
 		new Thread() {
 			public void run() {
 				final Bitmap loadImageSync = BitmapUtil
-						.getImageFromAssetsFile(path, getActivity());
-				getActivity().runOnUiThread(new Runnable() {
+						.getImageFromAssetsFile(path, gantt_fg.getContext());
+				gantt_fg.post(new Runnable() {
 
 					@Override
 					public void run() {
