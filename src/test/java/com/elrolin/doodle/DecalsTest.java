@@ -1,6 +1,7 @@
 package com.elrolin.doodle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elrolin.doodle.util.BitmapUtil;
+import com.elrolin.doodle.util.FillColorUtils;
 import com.elrolin.doodle.view.DrawView;
 import com.example.finaldesign.sticker.DecalsGroup;
 
@@ -188,6 +190,28 @@ public class DecalsTest {
 		assertEquals(1, loaders.size());
 		assertTrue(crashes.isEmpty());
 		assertNull(Doodle.drawView(activity).actionClass);
+	}
+
+	/** A region too ragged to follow (over 50000 seeds) is filled as far as found, and 请稍候 closes. */
+	@Test
+	public void aFillTooRaggedToFollowStopsAndClosesItsDialog() throws Exception {
+		MainActivity activity = Doodle.open(2);
+		// a white row between two rows of single white pixels
+		Bitmap comb = Bitmap.createBitmap(50002, 3, Bitmap.Config.ARGB_8888);
+		comb.eraseColor(WHITE);
+		for (int x = 1; x < comb.getWidth(); x += 2) {
+			comb.setPixel(x, 0, 0xff000000);
+			comb.setPixel(x, 2, 0xff000000);
+		}
+		final Bitmap[] filled = new Bitmap[1];
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		FillColorUtils.fillColorToSameArea(comb, 0xff3366cc, 0, 1, b -> filled[0] = b, activity);
+		for (Thread t : startedSince(before)) {
+			t.join(60000);
+		}
+		Doodle.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0xff3366cc, filled[0].getPixel(25000, 1));
 	}
 
 	@Test

@@ -113,28 +113,33 @@ public class FillColorUtils {
 
 			@Override
 			public void run() {
-				while (!mStacks.isEmpty()) {
-					Point seed = mStacks.remove(0);
-					int leftX = fillLineLeft(pixels, pixel, width, height,
-							seed.x, seed.y);
-					Log.w("COLOR_FILL", "种子X点" + seed.x + ",Y点" + seed.y);
-					Log.w("COLOR_FILL", "左侧填充" + leftX);
-					leftX = seed.x - leftX;
-					Log.w("COLOR_FILL", "左侧查找终止点" + leftX);
-					int rightX = fillLineRight(pixels, pixel, width, height,
-							seed.x + 1, seed.y);
-					Log.w("COLOR_FILL", "右侧填充" + rightX);
-					rightX = seed.x + rightX;
-					Log.w("COLOR_FILL", "右侧查找终止点" + rightX);
-					if (seed.y - 1 >= 0) {
-						findSeedInNewLine(pixels, pixel, width, height,
-								seed.y - 1, leftX, rightX);
-					}
-					if (seed.y + 1 < height) {
-						findSeedInNewLine(pixels, pixel, width, height,
-								seed.y + 1, leftX, rightX);
-					}
+				try {
+					while (!mStacks.isEmpty()) {
+						Point seed = mStacks.remove(0);
+						int leftX = fillLineLeft(pixels, pixel, width, height,
+								seed.x, seed.y);
+						Log.w("COLOR_FILL", "种子X点" + seed.x + ",Y点" + seed.y);
+						Log.w("COLOR_FILL", "左侧填充" + leftX);
+						leftX = seed.x - leftX;
+						Log.w("COLOR_FILL", "左侧查找终止点" + leftX);
+						int rightX = fillLineRight(pixels, pixel, width, height,
+								seed.x + 1, seed.y);
+						Log.w("COLOR_FILL", "右侧填充" + rightX);
+						rightX = seed.x + rightX;
+						Log.w("COLOR_FILL", "右侧查找终止点" + rightX);
+						if (seed.y - 1 >= 0) {
+							findSeedInNewLine(pixels, pixel, width, height,
+									seed.y - 1, leftX, rightX);
+						}
+						if (seed.y + 1 < height) {
+							findSeedInNewLine(pixels, pixel, width, height,
+									seed.y + 1, leftX, rightX);
+						}
 
+					}
+				} catch (RuntimeException e) {
+					// 种子过多时停止查找, 已找到的部分照常填充
+					e.printStackTrace();
 				}
 				endOfScan(pixels, width, height);
 			}
