@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elrolin.doodle.view.Action;
 import com.elrolin.doodle.view.DoodleView;
@@ -26,7 +27,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// DoodleView builds its panels anew with their views; restoring the old ones would need
+		// constructors they lack, so the fragments' saved state is not handed on.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		drawView = (DrawView) findViewById(R.id.drawView);
@@ -155,14 +158,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							.setNeutralButton("保存", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
-									// A failed save is only logged, and the activity still
-									// finishes.
+									// save(true) finishes the activity once the picture is
+									// written; after a failure the canvas stays open.
 									try {
 										doodleView.save(true);
 									} catch (RuntimeException e) {
 										e.printStackTrace();
+										Toast.makeText(MainActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 									}
-									finish();
 								}
 							})
 							.create();

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.elrolin.doodle.util.SaveBitmapUtil;
 import com.elrolin.doodle.view.Action;
 import com.elrolin.doodle.view.DoodleView;
 import com.elrolin.doodle.view.DrawView;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -260,6 +264,22 @@ public class DoodleScreenTest {
 		assertTrue(back());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(activity.isFinishing());
+	}
+
+	/** 保存 in the exit dialog when the picture cannot be written: the user is told and the canvas stays. */
+	@Test
+	public void exitDialogSaveThatFailsKeepsTheCanvas() throws Exception {
+		// the pictures folder is taken by a file, so the picture cannot be written
+		File dir = SaveBitmapUtil.getSaveDir(activity);
+		assertTrue(dir.delete() || !dir.exists());
+		assertTrue(dir.createNewFile());
+		Doodle.swipe(drawView, 40, 80, 260, 160);
+		assertTrue(back());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Doodle.idle();
+		assertEquals("保存失败,请检查储存设备", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertEquals(1, drawView.actions.size());
 	}
 
 	@Test
