@@ -1,19 +1,25 @@
 package com.elrolin.doodle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elrolin.doodle.util.BitmapUtil;
+import com.elrolin.doodle.view.DrawDecalsView;
 import com.elrolin.doodle.view.DrawView;
 import com.example.finaldesign.sticker.DecalsGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /** The decals panel (背景, 装饰, 卡通, 线稿, 表情) and the patchwork fill (补纹). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,19 @@ public class DecalsTest {
 			}
 		}
 		return false;
+	}
+
+	/** The bounds (left, top, right, bottom) of the picture's red pixels. */
+	private static float[] redBounds(Bitmap b) {
+		float[] r = {b.getWidth(), b.getHeight(), 0, 0};
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				if (b.getPixel(x, y) == Color.RED) {
+					r = new float[] {Math.min(r[0], x), Math.min(r[1], y), Math.max(r[2], x + 1), Math.max(r[3], y + 1)};
+				}
+			}
+		}
+		return r;
 	}
 
 	/**
@@ -160,5 +179,28 @@ public class DecalsTest {
 			assertEquals(Integer.toHexString(expected), Integer.toHexString(pixels.getPixel(x, 227)));
 		}
 		assertEquals(WHITE, pixels.getPixel(10, 100));
+	}
+
+	/**
+	 * The sticker board (DrawDecalsView; no panel opens it yet) shows a sticker a third of the
+	 * screen wide as it is, and its handle carried a quarter turn turns the sticker at its size.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp")
+	public void stickerBoardTurnsAThirdOfTheScreenWideStickerAQuarterTurnAtItsSize() {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		View screen = activity.getWindow().getDecorView();
+		DrawDecalsView stickers = (DrawDecalsView) activity.findViewById(R.id.drawDecalsView);
+		int[] red = new int[120 * 60];
+		Arrays.fill(red, Color.RED);
+		stickers.setDecalsConfig(drawView, Bitmap.createBitmap(red, 120, 60, Bitmap.Config.ARGB_8888));
+		Doodle.idle();
+		Doodle.pixels(screen);
+		// 120 x 60 round the board's middle; the handle on its frame's corner, half the stroke out.
+		int cx = stickers.getWidth() / 2, cy = stickers.getHeight() / 2;
+		int half = drawView.getStrokeWidth() / 2;
+		Doodle.carry(stickers, screen, cx, cy, cx + 60 + half, cy + 30 + half, 90, Math.hypot(60 + half, 30 + half));
+		assertArrayEquals(new float[] {cx - 30, cy - 60, cx + 30, cy + 60}, redBounds(Doodle.pixels(stickers)), 2);
 	}
 }

@@ -47,6 +47,28 @@ public class Doodle {
 		idle();
 	}
 
+	/**
+	 * A finger put on (x0, y0) and carried in ten moves clockwise round (cx, cy) by the degrees and
+	 * to the distance r from it, the screen drawn after each move as a device draws its frames.
+	 */
+	public static void carry(View view, View screen, float cx, float cy, float x0, float y0, int degrees, double r) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		double r0 = Math.hypot(x0 - cx, y0 - cy);
+		double a0 = Math.atan2(y0 - cy, x0 - cx);
+		float x = x0, y = y0;
+		for (int i = 0; i <= 10; i++) {
+			double a = a0 + Math.toRadians(degrees * i / 10.0);
+			double ri = r0 + (r - r0) * i / 10;
+			x = (float) (cx + ri * Math.cos(a));
+			y = (float) (cy + ri * Math.sin(a));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+			pixels(screen);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	public static void click(MainActivity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();

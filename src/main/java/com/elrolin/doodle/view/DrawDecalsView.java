@@ -45,8 +45,10 @@ public class DrawDecalsView extends View {
 		m3.postScale(width*1f/3f/bitmap.getWidth(),width*1f/3f/bitmap.getWidth());
 		Bitmap bb=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 				m3, true);
-		// The bitmap passed in is recycled here, so the caller must not use it afterwards.
-		bitmap.recycle();
+		// The bitmap passed in is recycled here, so the caller must not use it afterwards. At a scale
+		// of 1 createBitmap may return the same bitmap, which is kept.
+		if(bb!=bitmap)
+			bitmap.recycle();
 		//已经显示执行更新UI
 		if(getVisibility()==View.VISIBLE){
 			UpdateBitmap(bb);
@@ -93,11 +95,12 @@ public class DrawDecalsView extends View {
 			 * 2.旋转Canvas的一点开始画Bitmap
 			 */
 			if(patternWidth>FloatMath.sqrt(height*height+width*width)){
+				patternHeight*=FloatMath.sqrt(height*height+width*width)/patternWidth;
 				patternWidth=FloatMath.sqrt(height*height+width*width);
 			}
-			// degrees collects atan2 differences in radians, and the drawn angle is that sum times
-			// 60. For example, degrees=1.5 gives angle=90.
-			angle = (degrees*60)%360;
+			// degrees collects atan2 differences in radians, and the drawn angle is that sum in
+			// degrees. For example, degrees=π/2 gives angle=90.
+			angle = (float) Math.toDegrees(degrees)%360;
 			paint.setColor(0xffa0a0a0);
 			//缩放
 			matrix.reset();
@@ -131,8 +134,8 @@ public class DrawDecalsView extends View {
 			//计算右下角缩放按钮的位置
 			float xchangdu=patternWidth / 2 + rightPadding+strokeWidth/2,ychangu=patternHeight / 2 + bottomPadding+strokeWidth/2;
 			float changdu=FloatMath.sqrt(xchangdu*xchangdu+ychangu*ychangu);
-			// The corner's offset angle is scaled by 60 as well, to match how angle is derived.
-			float pianyijiaodu=(float) (Math.atan2(patternHeight / 2 + bottomPadding, patternWidth / 2 + rightPadding)*60)%360;
+			// The corner's offset angle is in degrees as well, to add to angle.
+			float pianyijiaodu=(float) Math.toDegrees(Math.atan2(patternHeight / 2 + bottomPadding, patternWidth / 2 + rightPadding))%360;
 			rightBottom.set(
 					x+(float)Math.sin(Math.toRadians(90-(angle+pianyijiaodu)))*changdu, 
 					y+(float)Math.sin(Math.toRadians(angle+pianyijiaodu))*changdu);
@@ -263,7 +266,9 @@ public class DrawDecalsView extends View {
 					degrees+=degrees2-lastDegrees;
 					lastDegrees=degrees2;
 					//缩放
-					float newDistance=spacing(new PointF(x-patternWidth/2, y-patternHeight/2), event);
+					// Measured from the rotated top-left corner, opposite the handle, so turning
+					// alone keeps the size.
+					float newDistance=spacing(new PointF(2*x-rightBottom.x, 2*y-rightBottom.y), event);
 					if(distance!=0){
 						patternWidth*=newDistance/distance;
 						patternHeight*=newDistance/distance;
