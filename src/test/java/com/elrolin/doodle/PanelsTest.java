@@ -1,5 +1,6 @@
 package com.elrolin.doodle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,44 @@ public class PanelsTest {
 		return n;
 	}
 
+	/** The bounds (left, top, right, bottom) of the pixels that differ between two pictures. */
+	private static float[] bounds(Bitmap before, Bitmap after) {
+		float[] b = {after.getWidth(), after.getHeight(), 0, 0};
+		for (int y = 0; y < after.getHeight(); y++) {
+			for (int x = 0; x < after.getWidth(); x++) {
+				if (before.getPixel(x, y) != after.getPixel(x, y)) {
+					b = new float[] {Math.min(b[0], x), Math.min(b[1], y), Math.max(b[2], x + 1), Math.max(b[3], y + 1)};
+				}
+			}
+		}
+		return b;
+	}
+
+	/** The text board's frame (drawn grey): its bottom-right corner, where the handle sits. */
+	private static int[] corner(Bitmap board) {
+		int[] c = {0, 0};
+		for (int y = 0; y < board.getHeight(); y++) {
+			for (int x = 0; x < board.getWidth(); x++) {
+				if (board.getPixel(x, y) == 0xffa0a0a0) {
+					c = new int[] {Math.max(c[0], x), Math.max(c[1], y)};
+				}
+			}
+		}
+		return c;
+	}
+
+	private static int count(Bitmap b, int colour) {
+		int n = 0;
+		for (int y = 0; y < b.getHeight(); y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				if (b.getPixel(x, y) == colour) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void eachShapeDraggedOnTheBoardIsAddedAsAnOutline() {
 		MainActivity activity = Doodle.open(1);
@@ -72,6 +112,34 @@ public class PanelsTest {
 			assertTrue(changed(before, after, 60, 180) > 100);
 			assertEquals(WHITE, after.getPixel(160, 120));
 		}
+		// A circle dragged up and to the left (radius 20 round the middle) is drawn too.
+		Doodle.click(activity, R.id.circle);
+		Bitmap before = Doodle.pixels(drawView);
+		Doodle.swipe(board(activity), 200, 140, 120, 100);
+		Doodle.pixels(activity.getWindow().getDecorView());
+		Doodle.tap(board(activity), 20, 60);
+		assertTrue(changed(before, Doodle.pixels(drawView), 60, 180) > 100);
+	}
+
+	@Test
+	public void shapeHandleCarriedAQuarterTurnTurnsTheShapeAtItsSize() {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		View screen = activity.getWindow().getDecorView();
+		Doodle.click(activity, R.id.button_pattern);
+		Doodle.click(activity, R.id.rect);
+		Bitmap before = Doodle.pixels(drawView);
+		// A rect 200 x 100 round (160, 120); its handle sits on the corner of the frame, 20 px and
+		// half the stroke out from the rect's corner.
+		Doodle.swipe(board(activity), 60, 70, 260, 170);
+		Doodle.pixels(screen);
+		int half = drawView.getStrokeWidth() / 2;
+		Doodle.carry(board(activity), screen, 160, 120, 280 + half, 190 + half, 90, Math.hypot(120 + half, 70 + half));
+		Doodle.tap(board(activity), 20, 400);
+		assertTrue(last(drawView) instanceof Action.MyPattern);
+		// Now 100 x 200 round the same centre, its outline as wide as the stroke.
+		assertArrayEquals(new float[] {110 - half, 20 - half, 210 + half, 220 + half},
+				bounds(before, Doodle.pixels(drawView)), 2);
 	}
 
 	@Test
@@ -124,8 +192,57 @@ public class PanelsTest {
 		Doodle.idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(drawView.actions.isEmpty());
-		Doodle.pixels(textView);
+		// With no field on the board to show the text, the board shows it in the colour.
+		assertTrue(count(Doodle.pixels(textView), drawView.getColor()) > 100);
 		Doodle.tap(textView, 310, 390);
+		assertTrue(last(drawView) instanceof Action.MyText);
+	}
+
+	/**
+	 * The text's corner handle shows; carried in, it makes the text small; carried round, it turns
+	 * a long text (24 wide characters) a quarter turn. A text too long for the screen even at the
+	 * least size shows as well.
+	 */
+	@Test
+	public void textHandleShowsSizesAndTurnsALongText() throws Exception {
+		MainActivity activity = Doodle.open(1);
+		DrawView drawView = Doodle.drawView(activity);
+		View screen = activity.getWindow().getDecorView();
+		View textView = activity.findViewById(R.id.drawTextView);
+		Doodle.click(activity, R.id.button_text);
+		final TextView text2 = (TextView) activity.findViewById(R.id.text2);
+		assertTrue(Doodle.waitFor(() -> text2.getTypeface() != null && text2.getTypeface() != Typeface.DEFAULT));
+		Doodle.click(activity, R.id.text2);
+		EditText field = (EditText) activity.findViewById(R.id.edittext);
+		field.setText("测试");
+		Doodle.idle();
+		Doodle.pixels(screen);
+		// The handle, a round button, shows on the frame's bottom-right corner.
+		int[] corner = corner(Doodle.pixels(textView));
+		assertNotEquals(0, Color.alpha(Doodle.pixels(textView).getPixel(corner[0] + 6, corner[1] + 6)));
+		// Carried to 36 px from the text's middle, the handle makes the text 10 px a character. (The
+		// finger goes to the text board itself: the typing field, laid over the text, can cover
+		// the handle.)
+		float cx = textView.getWidth() / 2, cy = textView.getHeight() / 2;
+		Doodle.carry(textView, screen, cx, cy, corner[0], corner[1], 0, 36);
+		field.setText("测试文字测试文字测试文字测试文字测试文字测试文字");
+		Doodle.idle();
+		Doodle.pixels(screen);
+		corner = corner(Doodle.pixels(textView));
+		// At 156 px the long text's size steps (12 px a side) jump past the 10 px the handle asks
+		// for; each draw still ends (a hang here is the failure).
+		Doodle.carry(textView, screen, cx, cy, corner[0], corner[1], 90, 156);
+		assertEquals(90, field.getRotation(), 1);
+
+		// 120 characters are wider than the screen's diagonal even at the least size, 5.
+		StringBuilder longer = new StringBuilder();
+		for (int i = 0; i < 30; i++) {
+			longer.append("测试文字");
+		}
+		field.setText(longer);
+		Doodle.idle();
+		Doodle.pixels(screen);
+		Doodle.tap(board(activity), 20, 60);
 		assertTrue(last(drawView) instanceof Action.MyText);
 	}
 

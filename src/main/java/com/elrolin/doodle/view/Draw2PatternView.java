@@ -67,12 +67,12 @@ public class Draw2PatternView extends View {
 		private float minWidth;
 		@Override
 		public Path getPath(Path p, float left, float root, float w, float h) {
-			// Uses the side with the smaller magnitude and keeps its sign, so the shape fits
-			// inside the dragged box. For example, w=80 and h=-50 gives minWidth=-50.
+			// Uses the smaller magnitude, so the circle fits inside the dragged box whichever way it
+			// was dragged. For example, w=80 and h=-50 gives minWidth=50.
 			if(Math.abs(w)>Math.abs(h))
-				minWidth=h;
+				minWidth=Math.abs(h);
 			else
-				minWidth=w;
+				minWidth=Math.abs(w);
 			p.reset();
 			p.addCircle(left, root, minWidth / 2, Path.Direction.CW);
 			p.close();

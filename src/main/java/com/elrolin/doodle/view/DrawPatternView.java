@@ -88,10 +88,10 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 			patternWidth=FloatMath.sqrt(height*height+width*width);
 			patternHeight=patternWidth*bili;
 		}
-		// degrees accumulates radian differences from atan2, so scaling by 60 turns it into the
-		// degree angle used by canvas.rotate; for example 1.5 becomes 90. The % keeps it inside
+		// degrees accumulates radian differences from atan2, so converting it gives the degree
+		// angle used by canvas.rotate; for example π/2 becomes 90. The % keeps it inside
 		// (-360, 360).
-		angle = (degrees * 60) % 360;// 偏转角度
+		angle = (float) Math.toDegrees(degrees) % 360;// 偏转角度
 		paint.setColor(0xffa0a0a0);
 		patternPath.getPath(path, x, y, patternWidth, patternHeight);
 		canvas.rotate(angle, x, y);// 画布旋转角度, 相当于最后把图形的每个点转过angle度,
@@ -115,9 +115,9 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 		float xchangdu=w / 2 + rightPadding + wi/2;//右边顶点的的横轴边长
 		float ychangu=h / 2 + bottomPadding + wi/2;//右边顶点的纵轴边长
 		float changdu=FloatMath.sqrt(xchangdu*xchangdu+ychangu*ychangu);//右边顶点到中点的距离
-		// Uses the same x60 conversion as angle so both add in one unit. This leaves out the
-		// stroke half-width that changdu includes.
-		float pianyijiaodu=(float) (Math.atan2(h / 2 + bottomPadding, w / 2 + rightPadding)*60)%360;
+		// In degrees like angle so both add in one unit. This leaves out the stroke half-width that
+		// changdu includes.
+		float pianyijiaodu=(float) Math.toDegrees(Math.atan2(h / 2 + bottomPadding, w / 2 + rightPadding))%360;
 		// Rotates the padded bottom-right corner by angle + pianyijiaodu around the centre, since
 		// sin(90 - t) equals cos(t). The handle must follow the shape, but it is drawn after the
 		// canvas is rotated back.
@@ -263,9 +263,10 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 					}
 					this.degrees += (float) (degrees - lastDegrees);
 					lastDegrees = degrees;// 记录上次的角度
-					// Measured from the unrotated top-left corner. Moving the handle away from it
-					// grows the shape by the ratio of the distances.
-					float newDistance = spacing(new PointF(this.x - patternWidth / 2,this.y - patternHeight / 2), event);// 用左上角
+					// Measured from the rotated top-left corner, opposite the handle, so turning alone
+					// keeps the size. Moving the handle away from it grows the shape by the ratio of
+					// the distances.
+					float newDistance = spacing(new PointF(2 * this.x - rightBottom.x, 2 * this.y - rightBottom.y), event);// 用左上角
 					// distance is reset to 0 on up, so the first handle move only records the
 					// distance.
 					if (distance != 0) {// 判断沿着半径的偏移

@@ -208,9 +208,9 @@ public class DrawTextView extends View implements
 
 		}
 		// Shrinks the text one unit at a time until its width fits the view diagonal, which is
-		// about 2203 for a 1080x1920 view.
+		// about 2203 for a 1080x1920 view, or it reaches the least size, 5.
 		while ((textWidth = paint.measureText(text)) > FloatMath
-				.sqrt(height * height + width * width)) {
+				.sqrt(height * height + width * width) && paint.getTextSize() > 5) {
 			paint.setTextSize(paint.getTextSize() - 1);
 		}
 		if (uniqueFinger) {
@@ -218,14 +218,17 @@ public class DrawTextView extends View implements
 			if (触摸点到原点的距离 != 0) {
 				// While the corner handle is dragged, the size steps by one until textWidth / 2 +
 				// leftPadding is within 5 of 触摸点到原点的距离. For a distance of 230 the loop settles at
-				// a text width between 390 and 410. Shrinking stops at size 5.
+				// a text width between 390 and 410. Shrinking stops at size 5, and after a step up:
+				// a long text's step can jump past the window, and would step back and forth.
+				boolean grown = false;
 				while (!approximate(触摸点到原点的距离, textWidth = paint
 						.measureText(text))) {
 					float textSize = paint.getTextSize();
 					if (触摸点到原点的距离 > textWidth / 2 + leftPadding) {
 						paint.setTextSize(textSize + 1);
+						grown = true;
 					} else {
-						if (textSize > 5) {
+						if (textSize > 5 && !grown) {
 							paint.setTextSize(textSize - 1);
 						} else {
 							break;
@@ -238,7 +241,7 @@ public class DrawTextView extends View implements
 		textTop = paint.getFontMetrics().top;
 		textBottom = paint.getFontMetrics().bottom;
 
-		angle = degrees * 60;
+		angle = (float) Math.toDegrees(degrees);
 		angle %= 360;// 旋转角度
 
 		paint.setColor(0xffa0a0a0);
@@ -254,8 +257,12 @@ public class DrawTextView extends View implements
 		if (textIsEmpty) {
 			text = "";
 		}
-		paint.setColor(Color.TRANSPARENT);
+		// The field on the board shows the text being edited, so the board draws it clear then.
+		if (newEditTextView != null) {
+			paint.setColor(Color.TRANSPARENT);
+		}
 		canvas.drawText(text, x - textWidth / 2, y, paint);
+		paint.setColor(textColor);
 		canvas.rotate(-angle, x, y);
 
 		// 右下角放大图标坐标
@@ -263,8 +270,8 @@ public class DrawTextView extends View implements
 		float ychangu = (textBottom + bottomPadding);
 		float changdu = FloatMath.sqrt(xchangdu * xchangdu + ychangu
 				* ychangu);
-		float pianyijiaodu = (float) Math.atan2(
-				(textBottom + bottomPadding), textWidth / 2 + leftPadding) * 60
+		float pianyijiaodu = (float) Math.toDegrees(Math.atan2(
+				(textBottom + bottomPadding), textWidth / 2 + leftPadding))
 				% 360;
 		rightBottom.set(x
 				+ (float) Math.sin(0.017453292519943295 * (90 - (angle + pianyijiaodu)))
@@ -282,7 +289,7 @@ public class DrawTextView extends View implements
 		xchangdu = 0;
 		ychangu = -((-textTop + textBottom) / 2 - textBottom);
 		changdu = FloatMath.sqrt(xchangdu * xchangdu + ychangu * ychangu);
-		pianyijiaodu = (float) Math.atan2(ychangu, xchangdu) * 60 % 360;
+		pianyijiaodu = (float) Math.toDegrees(Math.atan2(ychangu, xchangdu)) % 360;
 		center.set(x
 				+ (float) Math.sin(0.017453292519943295 * (90 - (angle + pianyijiaodu)))
 				* changdu,
