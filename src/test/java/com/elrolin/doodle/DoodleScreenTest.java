@@ -65,6 +65,12 @@ public class DoodleScreenTest {
 		return n;
 	}
 
+	private void assertBoardIsWhite() {
+		Bitmap white = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		assertTrue(white.sameAs(Doodle.pixels(drawView)));
+	}
+
 	/** A red sticker in the middle of the drawing area (below the top bar); returns its centre. */
 	private int[] addSticker() {
 		group.addStickerBitmap(sticker);
@@ -211,9 +217,7 @@ public class DoodleScreenTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Doodle.idle();
 		assertTrue(drawView.actions.isEmpty());
-		Bitmap white = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);
-		white.eraseColor(Color.WHITE);
-		assertTrue(white.sameAs(Doodle.pixels(drawView)));
+		assertBoardIsWhite();
 	}
 
 	/**
@@ -248,9 +252,7 @@ public class DoodleScreenTest {
 		Thread.sleep(300);
 		Doodle.idle();
 		assertTrue(drawView.actions.isEmpty());
-		Bitmap white = Bitmap.createBitmap(drawView.getWidth(), drawView.getHeight(), Bitmap.Config.ARGB_8888);
-		white.eraseColor(Color.WHITE);
-		assertTrue(white.sameAs(Doodle.pixels(drawView)));
+		assertBoardIsWhite();
 	}
 
 	@Test
