@@ -300,7 +300,7 @@ public class Action {
             bitmapTemp = casualStroke(bitmapTemp, color, resources);
             // The stamp is a size x size square, so size must be at least 1 or createBitmap
             // throws. For example, a 100 px drawable with size 20 gives a scale of 0.2.
-            bitmap = Bitmap.createBitmap((int)size, (int)size, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
             Matrix matrix = new Matrix();
