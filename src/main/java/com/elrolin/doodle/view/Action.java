@@ -392,7 +392,6 @@ public class Action {
                 // The cache already holds every stamp, with alpha applied through cachePaint.
                 canvas.drawBitmap(cacheBitmap, 0, 0, paint);
 
-                long t2 = SystemClock.currentThreadTimeMillis();
             }
         }
 
