@@ -644,7 +644,7 @@ public class Action {
             // setColor also sets alpha, so this overrides the setAlpha(0) above and the paint is
             // opaque. DST_OUT then fully clears the destination under the stroke. Swapping the two
             // calls would erase nothing.
-            paint1.setColor(0xFFFFFFFF);
+            paint1.setColor(Color.WHITE);
             paint1.setStrokeWidth(size);
             paint1.setStyle(Paint.Style.STROKE);
             paint1.setStrokeJoin(Paint.Join.ROUND);
