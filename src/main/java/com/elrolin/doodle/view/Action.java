@@ -710,10 +710,8 @@ public class Action {
             paint.setAntiAlias(false);
             paint.setDither(false);
 
-            int targetColor = color;
-
             // setColor overwrites alpha, so the translucent alpha has to be set after it.
-            paint.setColor(targetColor);
+            paint.setColor(color);
 
             int oldAlpha = paint.getAlpha();
             //半透明
