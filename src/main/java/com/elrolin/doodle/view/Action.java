@@ -637,21 +637,21 @@ public class Action {
         public void draw(Canvas canvas, Paint paint) {
 
             // Works on a copy so the caller's paint keeps its settings.
-            Paint paint1 = new Paint(paint);
-            paint1.setAntiAlias(false);
-            paint1.setDither(false);
-            paint1.setAlpha(0);
+            Paint eraserPaint = new Paint(paint);
+            eraserPaint.setAntiAlias(false);
+            eraserPaint.setDither(false);
+            eraserPaint.setAlpha(0);
             // setColor also sets alpha, so this overrides the setAlpha(0) above and the paint is
             // opaque. DST_OUT then fully clears the destination under the stroke. Swapping the two
             // calls would erase nothing.
-            paint1.setColor(Color.WHITE);
-            paint1.setStrokeWidth(size);
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeJoin(Paint.Join.ROUND);
-            paint1.setStrokeCap(Paint.Cap.SQUARE);
-            paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            eraserPaint.setColor(Color.WHITE);
+            eraserPaint.setStrokeWidth(size);
+            eraserPaint.setStyle(Paint.Style.STROKE);
+            eraserPaint.setStrokeJoin(Paint.Join.ROUND);
+            eraserPaint.setStrokeCap(Paint.Cap.SQUARE);
+            eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-            canvas.drawPath(path, paint1);
+            canvas.drawPath(path, eraserPaint);
 
         }
 
