@@ -71,8 +71,8 @@ public class Action {
     }
 
     private static Bitmap casualStroke(int drawableID, int color, Resources resources) {
-        BitmapDrawable db = (BitmapDrawable) resources.getDrawable(drawableID);
-        Bitmap bitmapOrg = db.getBitmap();
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) resources.getDrawable(drawableID);
+        Bitmap bitmapOrg = bitmapDrawable.getBitmap();
 
         Bitmap srcBitmap = bitmapOrg.copy(Bitmap.Config.ARGB_8888, true);
         Canvas bitmapCanvas = new Canvas();
