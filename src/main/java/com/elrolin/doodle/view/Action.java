@@ -856,9 +856,9 @@ public class Action {
 
             // Measured after size and typeface are set so the width matches. The text is centred
             // horizontally on x, with y as the baseline.
-            float textlen = paint.measureText(text);
+            float textWidth = paint.measureText(text);
 
-            canvas.drawText(text, x - textlen / 2, y, paint);
+            canvas.drawText(text, x - textWidth / 2, y, paint);
             canvas.rotate(-angle, x, y);
         }
 
