@@ -773,7 +773,7 @@ public class Action {
 
         private float angle;
 
-        int width, hight;
+        int width, height;
 
         public MyImage(float startX, float startY, Bitmap bitMap) {
             this.bitMap = bitMap;
