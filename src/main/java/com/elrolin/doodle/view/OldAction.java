@@ -266,12 +266,12 @@ public class OldAction {
                 Particle point1 = path.get(path.size() - 3);
                 Particle point2 = path.get(path.size() - 2);
                 Particle point3 = path.get(path.size() - 1);
-                float ml = (float) FloatMath.sqrt((point2.x - point3.x) * (point2.x - point3.x) + (point2.y - point3.y) * (point2.y - point3.y));
+                float distance = FloatMath.sqrt((point2.x - point3.x) * (point2.x - point3.x) + (point2.y - point3.y) * (point2.y - point3.y));
                 // Faster strokes get thinner stamps: width is size*size/distance, capped at size.
                 // With size 40, a step of 80 px gives 20 and a step of 20 px gives 80, capped to
                 // 40. A repeated point (distance 0) gives Infinity, which the cap turns back into
                 // size.
-                point3.width = size * (size / ml);
+                point3.width = size * (size / distance);
                 point3.width = point3.width > size ? size : point3.width;
                 // The smoothed segment is built from the last three touch points only, so earlier
                 // points no longer affect new stamps.
