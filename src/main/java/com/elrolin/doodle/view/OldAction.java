@@ -121,11 +121,11 @@ public class OldAction {
             // code measures the stamp from this bitmap.
             Bitmap _bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas _canvas = new Canvas(_bitmap);
-            android.graphics.Matrix matri = new android.graphics.Matrix();
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
             // Size is a float here, so this divides without integer truncation. A 64 px drawable
             // with size 32 scales by 0.5.
-            matri.postScale(this.size / bitmap.getWidth(), this.size / bitmap.getHeight());
-            _canvas.drawBitmap(bitmap, matri, null);
+            matrix.postScale(this.size / bitmap.getWidth(), this.size / bitmap.getHeight());
+            _canvas.drawBitmap(bitmap, matrix, null);
             bitmap.recycle();
             bitmap = _bitmap;
             // The starting point only sets its width; stamps start with the second point.
@@ -186,17 +186,17 @@ public class OldAction {
                     if (angle) canvas.save();
                     if (angle) canvas.rotate(point.angle, point.x, point.y);
                     if (dynamicWidth) {
-                        android.graphics.Matrix matri = new android.graphics.Matrix();
+                        android.graphics.Matrix matrix = new android.graphics.Matrix();
                         // The stamp is scaled so its width equals the point's width and is centred
                         // on the point. A 40 px stamp with width 20 scales by 0.5 and is drawn 20
                         // px wide.
                         float scale = point.width / bitmap.getWidth();
-                        matri.postScale(scale, scale);
-                        matri.postTranslate(point.x - ((scale * bitmap.getWidth()) / 2),
+                        matrix.postScale(scale, scale);
+                        matrix.postTranslate(point.x - ((scale * bitmap.getWidth()) / 2),
                                 point.y - ((scale * bitmap.getHeight()) / 2));
                         // cachePaint stays null until initCacheBitmap runs; drawBitmap accepts a
                         // null paint.
-                        canvas.drawBitmap(bitmap, matri, cachePaint);
+                        canvas.drawBitmap(bitmap, matrix, cachePaint);
                     } else {
                         canvas.drawBitmap(bitmap, point.x - bitmap.getWidth() / 2,
                                 point.y - bitmap.getHeight() / 2, paint);
@@ -231,11 +231,11 @@ public class OldAction {
                         if (angle) cacheCanvas.save();
                         if (angle) cacheCanvas.rotate(point2.angle, point2.x, point2.y);
                         if (dynamicWidth) {
-                            android.graphics.Matrix matri = new android.graphics.Matrix();
+                            android.graphics.Matrix matrix = new android.graphics.Matrix();
                             float scale = point2.width / bitmap.getWidth();
-                            matri.postScale(scale, scale);
-                            matri.postTranslate(point2.x - ((scale * bitmap.getWidth()) / 2), point2.y - ((scale * bitmap.getHeight()) / 2));
-                            cacheCanvas.drawBitmap(bitmap, matri, cachePaint);
+                            matrix.postScale(scale, scale);
+                            matrix.postTranslate(point2.x - ((scale * bitmap.getWidth()) / 2), point2.y - ((scale * bitmap.getHeight()) / 2));
+                            cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
                             cacheCanvas.drawBitmap(bitmap, point2.x - bitmap.getWidth() / 2, point2.y - bitmap.getHeight() / 2, cachePaint);
                         }
@@ -251,11 +251,11 @@ public class OldAction {
                         if (angle) cacheCanvas.save();
                         if (angle) cacheCanvas.rotate(_point.angle, _point.x, _point.y);
                         if (dynamicWidth) {
-                            android.graphics.Matrix matri = new android.graphics.Matrix();
+                            android.graphics.Matrix matrix = new android.graphics.Matrix();
                             float scale = _point.width / bitmap.getWidth();
-                            matri.postScale(scale, scale);
-                            matri.postTranslate(_point.x - ((scale * bitmap.getWidth()) / 2), _point.y - ((scale * bitmap.getHeight()) / 2));
-                            cacheCanvas.drawBitmap(bitmap, matri, cachePaint);
+                            matrix.postScale(scale, scale);
+                            matrix.postTranslate(_point.x - ((scale * bitmap.getWidth()) / 2), _point.y - ((scale * bitmap.getHeight()) / 2));
+                            cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
                             cacheCanvas.drawBitmap(bitmap, _point.x - bitmap.getWidth() / 2, _point.y - bitmap.getHeight() / 2, cachePaint);
                         }
@@ -283,11 +283,11 @@ public class OldAction {
                         if (angle) cacheCanvas.save();
                         if (angle) cacheCanvas.rotate(point4.angle, point4.x, point4.y);
                         if (dynamicWidth) {
-                            android.graphics.Matrix matri = new android.graphics.Matrix();
+                            android.graphics.Matrix matrix = new android.graphics.Matrix();
                             float scale = point4.width / bitmap.getWidth();
-                            matri.postScale(scale, scale);
-                            matri.postTranslate(point4.x - ((scale * bitmap.getWidth()) / 2), point4.y - ((scale * bitmap.getHeight()) / 2));
-                            cacheCanvas.drawBitmap(bitmap, matri, cachePaint);
+                            matrix.postScale(scale, scale);
+                            matrix.postTranslate(point4.x - ((scale * bitmap.getWidth()) / 2), point4.y - ((scale * bitmap.getHeight()) / 2));
+                            cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
                             cacheCanvas.drawBitmap(bitmap, point4.x - bitmap.getWidth() / 2, point4.y - bitmap.getHeight() / 2, cachePaint);
                         }
@@ -302,11 +302,11 @@ public class OldAction {
                         if (angle) cacheCanvas.save();
                         if (angle) cacheCanvas.rotate(point5.angle, point5.x, point5.y);
                         if (dynamicWidth) {
-                            android.graphics.Matrix matri = new android.graphics.Matrix();
+                            android.graphics.Matrix matrix = new android.graphics.Matrix();
                             float scale = point5.width / bitmap.getWidth();
-                            matri.postScale(scale, scale);
-                            matri.postTranslate(point5.x - ((scale * bitmap.getWidth()) / 2), point5.y - ((scale * bitmap.getHeight()) / 2));
-                            cacheCanvas.drawBitmap(bitmap, matri, cachePaint);
+                            matrix.postScale(scale, scale);
+                            matrix.postTranslate(point5.x - ((scale * bitmap.getWidth()) / 2), point5.y - ((scale * bitmap.getHeight()) / 2));
+                            cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
                             cacheCanvas.drawBitmap(bitmap, point5.x - bitmap.getWidth() / 2, point5.y - bitmap.getHeight() / 2, cachePaint);
                         }
