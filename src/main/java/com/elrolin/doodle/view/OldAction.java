@@ -221,13 +221,13 @@ public class OldAction {
                 point.width = size;
                 // The step between stamps is size/spacing. For a chalk stroke (size+20 with
                 // spacing 10) at size 40, that is a stamp every 4 px.
-                Route _path = Route.calculateLinePoints(angle, path.get(0), path.get(1), size / spacing);
-                route.addAll(_path);
+                Route segment = Route.calculateLinePoints(angle, path.get(0), path.get(1), size / spacing);
+                route.addAll(segment);
                 // With the cache already in place, only the new segment's stamps are drawn.
                 // Earlier ones are already in cacheBitmap.
                 if (cacheCanvas != null) {
-                    for (int i = 0; i < _path.size(); i++) {
-                        Particle point2 = _path.get(i);
+                    for (int i = 0; i < segment.size(); i++) {
+                        Particle point2 = segment.get(i);
                         if (angle) cacheCanvas.save();
                         if (angle) cacheCanvas.rotate(point2.angle, point2.x, point2.y);
                         if (dynamicWidth) {
@@ -275,11 +275,11 @@ public class OldAction {
                 point3.width = point3.width > size ? size : point3.width;
                 // The smoothed segment is built from the last three touch points only, so earlier
                 // points no longer affect new stamps.
-                Route _path = Route.calculateSmoothLinePoints(angle, point1, point2, point3, size / spacing);
-                route.addAll(_path);
+                Route segment = Route.calculateSmoothLinePoints(angle, point1, point2, point3, size / spacing);
+                route.addAll(segment);
                 if (cacheCanvas != null) {
-                    for (int i = 0; i < _path.size(); i++) {
-                        Particle point4 = _path.get(i);
+                    for (int i = 0; i < segment.size(); i++) {
+                        Particle point4 = segment.get(i);
                         if (angle) cacheCanvas.save();
                         if (angle) cacheCanvas.rotate(point4.angle, point4.x, point4.y);
                         if (dynamicWidth) {
