@@ -227,17 +227,17 @@ public class OldAction {
                 // Earlier ones are already in cacheBitmap.
                 if (cacheCanvas != null) {
                     for (int i = 0; i < segment.size(); i++) {
-                        Particle point2 = segment.get(i);
+                        Particle routePoint = segment.get(i);
                         if (angle) cacheCanvas.save();
-                        if (angle) cacheCanvas.rotate(point2.angle, point2.x, point2.y);
+                        if (angle) cacheCanvas.rotate(routePoint.angle, routePoint.x, routePoint.y);
                         if (dynamicWidth) {
                             android.graphics.Matrix matrix = new android.graphics.Matrix();
-                            float scale = point2.width / bitmap.getWidth();
+                            float scale = routePoint.width / bitmap.getWidth();
                             matrix.postScale(scale, scale);
-                            matrix.postTranslate(point2.x - ((scale * bitmap.getWidth()) / 2), point2.y - ((scale * bitmap.getHeight()) / 2));
+                            matrix.postTranslate(routePoint.x - ((scale * bitmap.getWidth()) / 2), routePoint.y - ((scale * bitmap.getHeight()) / 2));
                             cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
-                            cacheCanvas.drawBitmap(bitmap, point2.x - bitmap.getWidth() / 2, point2.y - bitmap.getHeight() / 2, cachePaint);
+                            cacheCanvas.drawBitmap(bitmap, routePoint.x - bitmap.getWidth() / 2, routePoint.y - bitmap.getHeight() / 2, cachePaint);
                         }
                         if (angle) cacheCanvas.restore();
                     }
@@ -247,17 +247,17 @@ public class OldAction {
                     // segment.
                     initCacheBitmap(cacheBitmapW, cacheBitmapH);
                     for (int i = 0; i < route.size(); i++) {
-                        Particle _point = route.get(i);
+                        Particle routePoint = route.get(i);
                         if (angle) cacheCanvas.save();
-                        if (angle) cacheCanvas.rotate(_point.angle, _point.x, _point.y);
+                        if (angle) cacheCanvas.rotate(routePoint.angle, routePoint.x, routePoint.y);
                         if (dynamicWidth) {
                             android.graphics.Matrix matrix = new android.graphics.Matrix();
-                            float scale = _point.width / bitmap.getWidth();
+                            float scale = routePoint.width / bitmap.getWidth();
                             matrix.postScale(scale, scale);
-                            matrix.postTranslate(_point.x - ((scale * bitmap.getWidth()) / 2), _point.y - ((scale * bitmap.getHeight()) / 2));
+                            matrix.postTranslate(routePoint.x - ((scale * bitmap.getWidth()) / 2), routePoint.y - ((scale * bitmap.getHeight()) / 2));
                             cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
-                            cacheCanvas.drawBitmap(bitmap, _point.x - bitmap.getWidth() / 2, _point.y - bitmap.getHeight() / 2, cachePaint);
+                            cacheCanvas.drawBitmap(bitmap, routePoint.x - bitmap.getWidth() / 2, routePoint.y - bitmap.getHeight() / 2, cachePaint);
                         }
                         if (angle) cacheCanvas.restore();
                     }
@@ -279,17 +279,17 @@ public class OldAction {
                 route.addAll(segment);
                 if (cacheCanvas != null) {
                     for (int i = 0; i < segment.size(); i++) {
-                        Particle point4 = segment.get(i);
+                        Particle routePoint = segment.get(i);
                         if (angle) cacheCanvas.save();
-                        if (angle) cacheCanvas.rotate(point4.angle, point4.x, point4.y);
+                        if (angle) cacheCanvas.rotate(routePoint.angle, routePoint.x, routePoint.y);
                         if (dynamicWidth) {
                             android.graphics.Matrix matrix = new android.graphics.Matrix();
-                            float scale = point4.width / bitmap.getWidth();
+                            float scale = routePoint.width / bitmap.getWidth();
                             matrix.postScale(scale, scale);
-                            matrix.postTranslate(point4.x - ((scale * bitmap.getWidth()) / 2), point4.y - ((scale * bitmap.getHeight()) / 2));
+                            matrix.postTranslate(routePoint.x - ((scale * bitmap.getWidth()) / 2), routePoint.y - ((scale * bitmap.getHeight()) / 2));
                             cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
-                            cacheCanvas.drawBitmap(bitmap, point4.x - bitmap.getWidth() / 2, point4.y - bitmap.getHeight() / 2, cachePaint);
+                            cacheCanvas.drawBitmap(bitmap, routePoint.x - bitmap.getWidth() / 2, routePoint.y - bitmap.getHeight() / 2, cachePaint);
                         }
                         if (angle) cacheCanvas.restore();
                     }
@@ -298,17 +298,17 @@ public class OldAction {
                     // with every stamp already in route.
                     initCacheBitmap(cacheBitmapW, cacheBitmapH);
                     for (int i = 0; i < route.size(); i++) {
-                        Particle point5 = route.get(i);
+                        Particle routePoint = route.get(i);
                         if (angle) cacheCanvas.save();
-                        if (angle) cacheCanvas.rotate(point5.angle, point5.x, point5.y);
+                        if (angle) cacheCanvas.rotate(routePoint.angle, routePoint.x, routePoint.y);
                         if (dynamicWidth) {
                             android.graphics.Matrix matrix = new android.graphics.Matrix();
-                            float scale = point5.width / bitmap.getWidth();
+                            float scale = routePoint.width / bitmap.getWidth();
                             matrix.postScale(scale, scale);
-                            matrix.postTranslate(point5.x - ((scale * bitmap.getWidth()) / 2), point5.y - ((scale * bitmap.getHeight()) / 2));
+                            matrix.postTranslate(routePoint.x - ((scale * bitmap.getWidth()) / 2), routePoint.y - ((scale * bitmap.getHeight()) / 2));
                             cacheCanvas.drawBitmap(bitmap, matrix, cachePaint);
                         } else {
-                            cacheCanvas.drawBitmap(bitmap, point5.x - bitmap.getWidth() / 2, point5.y - bitmap.getHeight() / 2, cachePaint);
+                            cacheCanvas.drawBitmap(bitmap, routePoint.x - bitmap.getWidth() / 2, routePoint.y - bitmap.getHeight() / 2, cachePaint);
                         }
                         if (angle) cacheCanvas.restore();
                     }
