@@ -119,15 +119,15 @@ public class OldAction {
             bitmap = OldAction.casualStroke(OldAction.casualStroke(drawable, color, resources), color, resources);
             // The tinted stamp is rescaled to size x size and the unscaled one is recycled. Later
             // code measures the stamp from this bitmap.
-            Bitmap _bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            Canvas _canvas = new Canvas(_bitmap);
+            Bitmap scaledBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas scaledCanvas = new Canvas(scaledBitmap);
             android.graphics.Matrix matrix = new android.graphics.Matrix();
             // Size is a float here, so this divides without integer truncation. A 64 px drawable
             // with size 32 scales by 0.5.
             matrix.postScale(this.size / bitmap.getWidth(), this.size / bitmap.getHeight());
-            _canvas.drawBitmap(bitmap, matrix, null);
+            scaledCanvas.drawBitmap(bitmap, matrix, null);
             bitmap.recycle();
-            bitmap = _bitmap;
+            bitmap = scaledBitmap;
             // The starting point only sets its width; stamps start with the second point.
             move(x, y);
         }
