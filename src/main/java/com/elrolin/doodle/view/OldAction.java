@@ -63,7 +63,7 @@ public class OldAction {
     public void move(float mX, float mY) {
     }
 
-    public void cacheToFlie() {
+    public void cacheToFile() {
     }
 
     public int getColor() {
@@ -133,7 +133,7 @@ public class OldAction {
         }
 
         public void initCacheBitmap(int cacheBitmapW, int cacheBitmapH) {
-            // Static count of cache bitmaps alive across all strokes; cacheToFlie decrements it
+            // Static count of cache bitmaps alive across all strokes; cacheToFile decrements it
             // only after a successful write.
             count++;
             Log.e("TGA", "当前内存中单步缓存图片数" + count);
@@ -318,7 +318,7 @@ public class OldAction {
         }
 
         @Override
-        public void cacheToFlie() {
+        public void cacheToFile() {
             // Once the stroke is on disk, the stamp bitmap is recycled and set to null, so move
             // must not be called on this stroke afterwards.
             if (cacheBitmap != null) {
@@ -537,8 +537,8 @@ public class OldAction {
         }
 
         @Override
-        public void cacheToFlie() {
-            basePath.cacheToFlie();
+        public void cacheToFile() {
+            basePath.cacheToFile();
         }
     }
 
@@ -562,8 +562,8 @@ public class OldAction {
         }
 
         @Override
-        public void cacheToFlie() {
-            basePath.cacheToFlie();
+        public void cacheToFile() {
+            basePath.cacheToFile();
         }
     }
 
@@ -588,8 +588,8 @@ public class OldAction {
         }
 
         @Override
-        public void cacheToFlie() {
-            basePath.cacheToFlie();
+        public void cacheToFile() {
+            basePath.cacheToFile();
         }
     }
 
@@ -613,8 +613,8 @@ public class OldAction {
         }
 
         @Override
-        public void cacheToFlie() {
-            basePath.cacheToFlie();
+        public void cacheToFile() {
+            basePath.cacheToFile();
         }
     }
 
@@ -640,8 +640,8 @@ public class OldAction {
         }
 
         @Override
-        public void cacheToFlie() {
-            basePath.cacheToFlie();
+        public void cacheToFile() {
+            basePath.cacheToFile();
         }
     }
 
