@@ -480,7 +480,7 @@ public class OldAction {
         Bitmap bitMap;
         float startY;
         float startX;
-        int width, hight;
+        int width, height;
         private float angle;
 
         public MyImage(float x, float y, Bitmap bitMap) {
