@@ -396,18 +396,18 @@ public class OldAction {
 
         @Override
         public void move(float mX, float mY) {
-            float _mX = this.mX;
-            float _mY = this.mY;
-            float dx = Math.abs(mX - _mX);
-            float dy = Math.abs(mY - _mY);
+            float preX = this.mX;
+            float preY = this.mY;
+            float dx = Math.abs(mX - preX);
+            float dy = Math.abs(mY - preY);
             // Below 3 px on both axes, a straight line is added and the anchor stays put. From
             // (0,0) to (2,1) a line is drawn, and the next move is still measured from (0,0).
             if (dx >= 3 || dy >= 3) {
-                float cX = (mX + _mX) / 2;
-                float cY = (mY + _mY) / 2;
+                float cX = (mX + preX) / 2;
+                float cY = (mY + preY) / 2;
                 // The previous point is the control point and the midpoint is the end, so
                 // consecutive curves join smoothly.
-                path.quadTo(_mX, _mY, cX, cY);
+                path.quadTo(preX, preY, cX, cY);
                 this.mX = mX;
                 this.mY = mY;
             } else {
@@ -460,14 +460,14 @@ public class OldAction {
 
         @Override
         public void move(float mX, float mY) {
-            float _mX = this.mX;
-            float _mY = this.mY;
-            float dx = Math.abs(mX - _mX);
-            float dy = Math.abs(mY - _mY);
+            float preX = this.mX;
+            float preY = this.mY;
+            float dx = Math.abs(mX - preX);
+            float dy = Math.abs(mY - preY);
             if (dx >= 3 || dy >= 3) {
-                float cX = (mX + _mX) / 2;
-                float cY = (mY + _mY) / 2;
-                path.quadTo(_mX, _mY, cX, cY);
+                float cX = (mX + preX) / 2;
+                float cY = (mY + preY) / 2;
+                path.quadTo(preX, preY, cX, cY);
                 this.mX = mX;
                 this.mY = mY;
             } else {
