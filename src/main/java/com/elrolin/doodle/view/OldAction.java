@@ -380,18 +380,18 @@ public class OldAction {
         public void draw(Canvas canvas, Paint paint) {
             // The eraser works on a copy, so the caller's paint keeps its xfermode and other
             // settings.
-            Paint _paint = new Paint(paint);
-            _paint.setDither(true);
+            Paint eraserPaint = new Paint(paint);
+            eraserPaint.setDither(true);
             // setColor below replaces this alpha with the color's own 255. The stroke is opaque,
             // and DST_OUT clears the destination fully wherever the path runs.
-            _paint.setAlpha(0);
-            _paint.setColor(Color.WHITE);
-            _paint.setStrokeWidth(size);
-            _paint.setStyle(Paint.Style.STROKE);
-            _paint.setStrokeJoin(Paint.Join.ROUND);
-            _paint.setStrokeCap(Paint.Cap.SQUARE);
-            _paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-            canvas.drawPath(path, _paint);
+            eraserPaint.setAlpha(0);
+            eraserPaint.setColor(Color.WHITE);
+            eraserPaint.setStrokeWidth(size);
+            eraserPaint.setStyle(Paint.Style.STROKE);
+            eraserPaint.setStrokeJoin(Paint.Join.ROUND);
+            eraserPaint.setStrokeCap(Paint.Cap.SQUARE);
+            eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            canvas.drawPath(path, eraserPaint);
         }
 
         @Override
