@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -187,7 +188,7 @@ public class DrawView extends View {
 		temp = latestActionHasGrain();
 		// The white background is drawn only when there is no init bitmap.
 		if (initBitmap == null) {
-			canvas.drawColor(0xffffffff);
+			canvas.drawColor(Color.WHITE);
 		}else {
 			paint.setAlpha(255);
 			paint.setAntiAlias(false);
@@ -611,7 +612,7 @@ public class DrawView extends View {
 			Canvas c = new Canvas(b);
 			Bitmap latestActionHasGrain = latestActionHasGrain();
 			// 清理画布
-			c.drawColor(0xffffffff);
+			c.drawColor(Color.WHITE);
 			if (initBitmap != null) {
 				paint.setAlpha(255);
 				paint.setAntiAlias(false);
