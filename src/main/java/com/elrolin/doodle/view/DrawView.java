@@ -373,7 +373,7 @@ public class DrawView extends View {
 	}
 	
 	public interface OnAddListener{
-		void onAdd(int index);
+		void onAdd(int size);
 	}
 	
 	@Override
