@@ -505,8 +505,8 @@ public class DrawView extends View {
 						// Example: 13 actions with maxIndex 10 gives i = 3, so actions 0 to 2 are
 						// baked into the copy.
 						for (; i < actions.size() - maxIndex; i++) {
-							Action action2 = actions.get(i);
-							action2.draw(cacheBitmapCanvas, p);
+							Action action = actions.get(i);
+							action.draw(cacheBitmapCanvas, p);
 						}
 						if (!runing) {
 							return;
@@ -516,11 +516,11 @@ public class DrawView extends View {
 						
 						List<Action> subList = actions.subList(0, i);
 						for (Iterator<Action> iterator = subList.iterator(); iterator.hasNext();) {
-							Action action3 = iterator.next();
+							Action action = iterator.next();
 							if (!runing) {
 								return;
 							}
-							action3.recycle();
+							action.recycle();
 						}
 						subList.clear();
 						// Removing i actions from the front shifts every position down by i. Both
