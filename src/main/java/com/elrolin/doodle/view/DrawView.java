@@ -546,20 +546,20 @@ public class DrawView extends View {
 		int topContentH = getResources().getDimensionPixelOffset(R.dimen.doodle_title);
 		int bottomControlH = getResources().getDimensionPixelOffset(R.dimen.doodle_bottom);
 		// 除去操作按钮区后 可用高度
-		int v = measuredHeight - topContentH - bottomControlH;
+		int availableHeight = measuredHeight - topContentH - bottomControlH;
 		Matrix m = new Matrix();
 		// 适中缩放参数与偏移参数
 		float scale = 1.0f , tranxoffset = 0 , tranyoffset = 0;
 		// 是否铺满后缩放
 		try {
-			// Example: width 1080, v 1500 and a 2160x1000 bitmap give 2 > 0.67, so scale 0.5. The
+			// Example: width 1080, availableHeight 1500 and a 2160x1000 bitmap give 2 > 0.67, so scale 0.5. The
 			// bitmap becomes 1080x500, with y offset (1500-500)/2 = 500 plus the title height.
-			if (initBitmap.getWidth() * 1.0f / measuredWidth > initBitmap.getHeight() * 1.0f / v) {
+			if (initBitmap.getWidth() * 1.0f / measuredWidth > initBitmap.getHeight() * 1.0f / availableHeight) {
 				scale = measuredWidth * 1.0f / initBitmap.getWidth();
 				// 计算缩放之后的偏移
-				tranyoffset = (v - initBitmap.getHeight() * scale) / 2;
+				tranyoffset = (availableHeight - initBitmap.getHeight() * scale) / 2;
 			} else {
-				scale = v * 1.0f / initBitmap.getHeight();
+				scale = availableHeight * 1.0f / initBitmap.getHeight();
 				tranxoffset = (measuredWidth - initBitmap.getWidth() * scale) / 2;
 			}
 			tranyoffset+=topContentH;
@@ -567,7 +567,7 @@ public class DrawView extends View {
 		}
 		
 		if (lashen) {
-			m.postScale(measuredWidth * 1.0f / initBitmap.getWidth(), v * 1.0f / initBitmap.getHeight());
+			m.postScale(measuredWidth * 1.0f / initBitmap.getWidth(), availableHeight * 1.0f / initBitmap.getHeight());
 		} else {
 			m.postScale(scale, scale);
 			m.postTranslate(tranxoffset, tranyoffset);
