@@ -594,9 +594,9 @@ public class DrawView extends View {
 			int minute = t.minute;
 			int second = t.second;
 			// Time.month is 0-based, hence +1.
-			String filePatch = SaveBitmapUtil.saveFile(nearest, year+"-"+(month+1)+"-"+day+"  "+hour+":"+minute+":"+second,getContext());
-			Toast.makeText(getContext(), "已保存:"+filePatch, Toast.LENGTH_SHORT).show();
-			return filePatch;
+			String filePath = SaveBitmapUtil.saveFile(nearest, year+"-"+(month+1)+"-"+day+"  "+hour+":"+minute+":"+second,getContext());
+			Toast.makeText(getContext(), "已保存:"+filePath, Toast.LENGTH_SHORT).show();
+			return filePath;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
