@@ -747,31 +747,31 @@ public class DrawView extends View {
 	 */
 	public void empty() {
 		Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-		Bitmap temp1;
-		Bitmap temp2;
-		Bitmap temp3;
+		Bitmap oldCacheBitmap;
+		Bitmap oldInitBitmap;
+		Bitmap oldGanttBitmap;
 		synchronized (this) {
 			onAddAction = false;
-			temp1 = cacheBitmap;
+			oldCacheBitmap = cacheBitmap;
 			cacheBitmap = bitmap;
 			index = 0;
 			for (Action action : actions) {
 				action.recycle();
 			}
 			actions.clear();
-			temp2 = initBitmap;
+			oldInitBitmap = initBitmap;
 			initBitmap = null;
-			temp3 = ganttBitmap;
+			oldGanttBitmap = ganttBitmap;
 			ganttBitmap = null;
 		}
-		if(temp1 != null){
-			temp1.recycle();
+		if(oldCacheBitmap != null){
+			oldCacheBitmap.recycle();
 		}
-		if(temp2 != null){
-			temp2.recycle();
+		if(oldInitBitmap != null){
+			oldInitBitmap.recycle();
 		}
-		if(temp3 != null){
-			temp3.recycle();
+		if(oldGanttBitmap != null){
+			oldGanttBitmap.recycle();
 		}
 		invalidate();
 	}
