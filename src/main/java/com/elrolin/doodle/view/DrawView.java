@@ -659,8 +659,8 @@ public class DrawView extends View {
 	 */
 	private Bitmap latestActionHasGrain() {
 		long begin = System.currentTimeMillis();
-		Bitmap aNewBitmap = getaNewBitmap();
-		Canvas c = new Canvas(aNewBitmap);
+		Bitmap frame = getaNewBitmap();
+		Canvas c = new Canvas(frame);
 		synchronized (this) {
 		Bitmap latestAction = latestAction();
 			if(ganttBitmap!=null){
@@ -684,7 +684,7 @@ public class DrawView extends View {
 		}
 		long end = System.currentTimeMillis();
 		Log.e("TGA", "latestActionHasGrain()绘制时间"+(end-begin));
-		return aNewBitmap;
+		return frame;
 	}
 	int indexDraw = 0;
 	
