@@ -723,7 +723,7 @@ public class DrawView extends View {
 						action.draw(c, paint);
 						indexDraw++;
 					}
-					Log.e("TGA", "绘制步数" + ((index - 0)));
+					Log.e("TGA", "绘制步数" + index);
 				}else{
 					if(indexDrawBitmap!=null){
 						indexDrawBitmap.recycle();
