@@ -277,11 +277,11 @@ public class OldDrawView extends View {
 		case MotionEvent.ACTION_MOVE:
 			float X = event.getX();
 			float Y = event.getY();
-			float sqrt = (float) FloatMath.sqrt((X - downX) * (X - downX) + (Y - downY) * (Y - downY));
+			float distance = FloatMath.sqrt((X - downX) * (X - downX) + (Y - downY) * (Y - downY));
 			// An action is created only once the finger has moved more than CLICK_OR_MOVE from the
 			// press. With 15, a move from (100,100) to (109,112) is exactly 15 and still counts as
 			// a click.
-			if (downX != 0 && sqrt > CLICK_OR_MOVE) {
+			if (downX != 0 && distance > CLICK_OR_MOVE) {
 				Constructor<? extends Action> constructor = null;
 				// Tries the (x, y, stroke width, color) constructor first, then the one that also
 				// takes resources and the view size. An action type with neither throws.
