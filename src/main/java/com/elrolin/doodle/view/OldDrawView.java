@@ -366,8 +366,8 @@ public class OldDrawView extends View {
 		measuredWidth = getMeasuredWidth();
 	}
 
-	public void setInitBitmap(Uri bitmap) {
-		setInitBitmap(decodeUriAsBitmap(bitmap));
+	public void setInitBitmap(Uri uri) {
+		setInitBitmap(decodeUriAsBitmap(uri));
 	}
 
 	public void setInitBitmap(Bitmap bitmap) {
