@@ -216,22 +216,22 @@ public class OldDrawView extends View {
 				final int index2 = index;
 				// 缓存已是最新且不要求刷新时 , 不进行任何操作.
 				if (index2 >= 0 && cacheIndex != index2 - 1 || isRefresh) {
-					final Bitmap noNowCache;
+					final Bitmap newCache;
 					final int start;
 					// After an undo past the cache, the existing bitmap holds actions that are no
 					// longer visible, so drawing restarts on a blank bitmap from action 0.
 					if (cacheIndex < index2) {
-						noNowCache = Bitmap.createBitmap(cacheBitmap);// 在现有缓存的基础上复制一份继续绘制
+						newCache = Bitmap.createBitmap(cacheBitmap);// 在现有缓存的基础上复制一份继续绘制
 						start = cacheIndex;
 					} else {
-						noNowCache = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+						newCache = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 						start = 0;
 					}
 					// 不准越界
 					final int start2 = start < 0 ? 0 : start;
 					// Own copy so drawing here never changes the paint onDraw is using.
 					final Paint paiint = new Paint(paint);
-					final Canvas tempcanvas = new Canvas(noNowCache);
+					final Canvas tempcanvas = new Canvas(newCache);
 					// Stops one short of index2. The newest action stays out of the cache because
 					// move() may still be extending it.
 					for (int i = start2; i < index2 - 1; i++) {
@@ -239,7 +239,7 @@ public class OldDrawView extends View {
 						// bitmap is then dropped and the cache is left as it was.
 						if (Thread.interrupted()) {
 							Log.e("TGA", "结束线程" + currentTimeMillis);
-							noNowCache.recycle();
+							newCache.recycle();
 							return;
 						}
 						Action action = actions.get(i);
@@ -248,7 +248,7 @@ public class OldDrawView extends View {
 
 					final Bitmap temp = cacheBitmap;
 					cacheBitmap.recycle();
-					cacheBitmap = noNowCache;
+					cacheBitmap = newCache;
 					cacheIndex = index2 - 1;
 					temp.recycle();
 					// These actions now exist only as pixels in cacheBitmap.
