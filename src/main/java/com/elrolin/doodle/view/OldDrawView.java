@@ -213,14 +213,14 @@ public class OldDrawView extends View {
 			synchronized (OldDrawView.this) {
 				// Read once so the whole job works from one snapshot while the UI thread keeps
 				// adding actions.
-				final int index2 = index;
+				final int indexSnapshot = index;
 				// 缓存已是最新且不要求刷新时 , 不进行任何操作.
-				if (index2 >= 0 && cacheIndex != index2 - 1 || isRefresh) {
+				if (indexSnapshot >= 0 && cacheIndex != indexSnapshot - 1 || isRefresh) {
 					final Bitmap newCache;
 					final int start;
 					// After an undo past the cache, the existing bitmap holds actions that are no
 					// longer visible, so drawing restarts on a blank bitmap from action 0.
-					if (cacheIndex < index2) {
+					if (cacheIndex < indexSnapshot) {
 						newCache = Bitmap.createBitmap(cacheBitmap);// 在现有缓存的基础上复制一份继续绘制
 						start = cacheIndex;
 					} else {
@@ -232,9 +232,9 @@ public class OldDrawView extends View {
 					// Own copy so drawing here never changes the paint onDraw is using.
 					final Paint paiint = new Paint(paint);
 					final Canvas tempcanvas = new Canvas(newCache);
-					// Stops one short of index2. The newest action stays out of the cache because
+					// Stops one short of indexSnapshot. The newest action stays out of the cache because
 					// move() may still be extending it.
-					for (int i = start2; i < index2 - 1; i++) {
+					for (int i = start2; i < indexSnapshot - 1; i++) {
 						// shutdownNow() in addAction() and empty() interrupts this job. The partial
 						// bitmap is then dropped and the cache is left as it was.
 						if (Thread.interrupted()) {
@@ -249,10 +249,10 @@ public class OldDrawView extends View {
 					final Bitmap temp = cacheBitmap;
 					cacheBitmap.recycle();
 					cacheBitmap = newCache;
-					cacheIndex = index2 - 1;
+					cacheIndex = indexSnapshot - 1;
 					temp.recycle();
 					// These actions now exist only as pixels in cacheBitmap.
-					for (int i = start2; i < index2 - 1; i++) {
+					for (int i = start2; i < indexSnapshot - 1; i++) {
 						Action action = actions.get(i);
 						action.recycle();
 					}
