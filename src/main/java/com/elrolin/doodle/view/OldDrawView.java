@@ -228,13 +228,13 @@ public class OldDrawView extends View {
 						start = 0;
 					}
 					// 不准越界
-					final int start2 = start < 0 ? 0 : start;
+					final int clampedStart = start < 0 ? 0 : start;
 					// Own copy so drawing here never changes the paint onDraw is using.
 					final Paint paiint = new Paint(paint);
 					final Canvas tempcanvas = new Canvas(newCache);
 					// Stops one short of indexSnapshot. The newest action stays out of the cache because
 					// move() may still be extending it.
-					for (int i = start2; i < indexSnapshot - 1; i++) {
+					for (int i = clampedStart; i < indexSnapshot - 1; i++) {
 						// shutdownNow() in addAction() and empty() interrupts this job. The partial
 						// bitmap is then dropped and the cache is left as it was.
 						if (Thread.interrupted()) {
@@ -252,7 +252,7 @@ public class OldDrawView extends View {
 					cacheIndex = indexSnapshot - 1;
 					temp.recycle();
 					// These actions now exist only as pixels in cacheBitmap.
-					for (int i = start2; i < indexSnapshot - 1; i++) {
+					for (int i = clampedStart; i < indexSnapshot - 1; i++) {
 						Action action = actions.get(i);
 						action.recycle();
 					}
