@@ -230,7 +230,7 @@ public class OldDrawView extends View {
 					// 不准越界
 					final int clampedStart = start < 0 ? 0 : start;
 					// Own copy so drawing here never changes the paint onDraw is using.
-					final Paint paiint = new Paint(paint);
+					final Paint paintCopy = new Paint(paint);
 					final Canvas tempcanvas = new Canvas(newCache);
 					// Stops one short of indexSnapshot. The newest action stays out of the cache because
 					// move() may still be extending it.
@@ -243,7 +243,7 @@ public class OldDrawView extends View {
 							return;
 						}
 						Action action = actions.get(i);
-						action.draw(tempcanvas, paiint);
+						action.draw(tempcanvas, paintCopy);
 					}
 
 					final Bitmap temp = cacheBitmap;
