@@ -439,9 +439,9 @@ public class OldDrawView extends View {
 			throw new RuntimeException("无步骤");
 		}
 		final Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-		Canvas canvas2 = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		// 背景色
-		canvas2.drawColor(Color.WHITE);
+		canvas.drawColor(Color.WHITE);
 		final Bitmap temp = Bitmap.createBitmap(cacheBitmap);
 		Canvas tempcanvas = new Canvas(temp);
 		if (index > 0) {
@@ -453,10 +453,10 @@ public class OldDrawView extends View {
 		if (initBitmap != null) {
 			paint.setAlpha(255);
 			paint.setAntiAlias(false);
-			canvas2.drawBitmap(initBitmap, initBitmapMatrix, paint);
+			canvas.drawBitmap(initBitmap, initBitmapMatrix, paint);
 		}
 		// 以像素形式画出path
-		canvas2.drawBitmap(temp, 0, 0, paint);
+		canvas.drawBitmap(temp, 0, 0, paint);
 
 		String absName = null;
 		try {
