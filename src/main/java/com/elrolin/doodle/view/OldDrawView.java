@@ -478,24 +478,24 @@ public class OldDrawView extends View {
 
 	public void empty() {
 		final Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-		Bitmap bitmap2, bitmap3;
+		Bitmap oldCacheBitmap, oldInitBitmap;
 		// State is reset under the lock so onDraw never sees a half-cleared view, and running
 		// cache jobs are interrupted. The old bitmaps are recycled only after the lock is
 		// released.
 		synchronized (this) {
 			cachedThreadPool.shutdownNow();
 			cachedThreadPool = Executors.newCachedThreadPool();
-			bitmap2 = cacheBitmap;
+			oldCacheBitmap = cacheBitmap;
 			cacheBitmap = bitmap;
 			cacheIndex = 0;
 			index = 0;
 			actions.clear();
-			bitmap3 = initBitmap;
+			oldInitBitmap = initBitmap;
 			initBitmap = null;
 		}
-		bitmap2.recycle();
-		if (bitmap3 != null)
-			bitmap3.recycle();
+		oldCacheBitmap.recycle();
+		if (oldInitBitmap != null)
+			oldInitBitmap.recycle();
 		postInvalidate();
 	}
 
