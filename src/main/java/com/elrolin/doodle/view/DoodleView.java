@@ -121,11 +121,11 @@ public class DoodleView extends FrameLayout implements View.OnClickListener, Dra
 
 		// 贴纸
 		decalsFragment = new DecalsFragment((Activity) context, drawView, this, drawDecalsView, decalsGroup);
-		decalsFragment.setType(1);
+		decalsFragment.setType(DecalsFragment.DECALS_TYPE_TIEZHI);
 		
 		// 线稿
 		xiangaoFragment = new DecalsFragment((Activity) context, drawView, this, drawDecalsView, decalsGroup);
-		xiangaoFragment.setType(2);
+		xiangaoFragment.setType(DecalsFragment.DECALS_TYPE_XIANGAO);
 		
 		// 文字
 		textFragment = new TextFragment(drawView);
