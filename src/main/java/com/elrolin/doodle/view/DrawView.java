@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -187,7 +188,7 @@ public class DrawView extends View {
 		temp = latestActionHasGrain();
 		// The white background is drawn only when there is no init bitmap.
 		if (initBitmap == null) {
-			canvas.drawColor(0xffffffff);
+			canvas.drawColor(Color.WHITE);
 		}else {
 			paint.setAlpha(255);
 			paint.setAntiAlias(false);
@@ -372,7 +373,7 @@ public class DrawView extends View {
 	}
 	
 	public interface OnAddListener{
-		void onAdd(int index);
+		void onAdd(int size);
 	}
 	
 	@Override
@@ -504,8 +505,8 @@ public class DrawView extends View {
 						// Example: 13 actions with maxIndex 10 gives i = 3, so actions 0 to 2 are
 						// baked into the copy.
 						for (; i < actions.size() - maxIndex; i++) {
-							Action action2 = actions.get(i);
-							action2.draw(cacheBitmapCanvas, p);
+							Action action = actions.get(i);
+							action.draw(cacheBitmapCanvas, p);
 						}
 						if (!runing) {
 							return;
@@ -515,11 +516,11 @@ public class DrawView extends View {
 						
 						List<Action> subList = actions.subList(0, i);
 						for (Iterator<Action> iterator = subList.iterator(); iterator.hasNext();) {
-							Action action3 = iterator.next();
+							Action action = iterator.next();
 							if (!runing) {
 								return;
 							}
-							action3.recycle();
+							action.recycle();
 						}
 						subList.clear();
 						// Removing i actions from the front shifts every position down by i. Both
@@ -545,30 +546,30 @@ public class DrawView extends View {
 		int topContentH = getResources().getDimensionPixelOffset(R.dimen.doodle_title);
 		int bottomControlH = getResources().getDimensionPixelOffset(R.dimen.doodle_bottom);
 		// 除去操作按钮区后 可用高度
-		int v = measuredHeight - topContentH - bottomControlH;
+		int availableHeight = measuredHeight - topContentH - bottomControlH;
 		Matrix m = new Matrix();
 		// 适中缩放参数与偏移参数
-		float shiv = 1.0f , tranxoffset = 0 , tranyoffset = 0;
+		float scale = 1.0f , tranxoffset = 0 , tranyoffset = 0;
 		// 是否铺满后缩放
 		try {
-			// Example: width 1080, v 1500 and a 2160x1000 bitmap give 2 > 0.67, so scale 0.5. The
+			// Example: width 1080, availableHeight 1500 and a 2160x1000 bitmap give 2 > 0.67, so scale 0.5. The
 			// bitmap becomes 1080x500, with y offset (1500-500)/2 = 500 plus the title height.
-			if (initBitmap.getWidth() * 1.0f / measuredWidth > initBitmap.getHeight() * 1.0f / v) {
-				shiv = measuredWidth * 1.0f / initBitmap.getWidth();
+			if (initBitmap.getWidth() * 1.0f / measuredWidth > initBitmap.getHeight() * 1.0f / availableHeight) {
+				scale = measuredWidth * 1.0f / initBitmap.getWidth();
 				// 计算缩放之后的偏移
-				tranyoffset = (v - initBitmap.getHeight() * shiv) / 2;
+				tranyoffset = (availableHeight - initBitmap.getHeight() * scale) / 2;
 			} else {
-				shiv = v * 1.0f / initBitmap.getHeight();
-				tranxoffset = (measuredWidth - initBitmap.getWidth() * shiv) / 2;
+				scale = availableHeight * 1.0f / initBitmap.getHeight();
+				tranxoffset = (measuredWidth - initBitmap.getWidth() * scale) / 2;
 			}
 			tranyoffset+=topContentH;
 		} catch (ArithmeticException e) {
 		}
 		
 		if (lashen) {
-			m.postScale(measuredWidth * 1.0f / initBitmap.getWidth(), v * 1.0f / initBitmap.getHeight());
+			m.postScale(measuredWidth * 1.0f / initBitmap.getWidth(), availableHeight * 1.0f / initBitmap.getHeight());
 		} else {
-			m.postScale(shiv, shiv);
+			m.postScale(scale, scale);
 			m.postTranslate(tranxoffset, tranyoffset);
 		}
 		return m;
@@ -593,9 +594,9 @@ public class DrawView extends View {
 			int minute = t.minute;
 			int second = t.second;
 			// Time.month is 0-based, hence +1.
-			String filePatch = SaveBitmapUtil.saveFile(nearest, year+"-"+(month+1)+"-"+day+"  "+hour+":"+minute+":"+second,getContext());
-			Toast.makeText(getContext(), "已保存:"+filePatch, Toast.LENGTH_SHORT).show();
-			return filePatch;
+			String filePath = SaveBitmapUtil.saveFile(nearest, year+"-"+(month+1)+"-"+day+"  "+hour+":"+minute+":"+second,getContext());
+			Toast.makeText(getContext(), "已保存:"+filePath, Toast.LENGTH_SHORT).show();
+			return filePath;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
@@ -611,7 +612,7 @@ public class DrawView extends View {
 			Canvas c = new Canvas(b);
 			Bitmap latestActionHasGrain = latestActionHasGrain();
 			// 清理画布
-			c.drawColor(0xffffffff);
+			c.drawColor(Color.WHITE);
 			if (initBitmap != null) {
 				paint.setAlpha(255);
 				paint.setAntiAlias(false);
@@ -658,8 +659,8 @@ public class DrawView extends View {
 	 */
 	private Bitmap latestActionHasGrain() {
 		long begin = System.currentTimeMillis();
-		Bitmap aNewBitmap = getaNewBitmap();
-		Canvas c = new Canvas(aNewBitmap);
+		Bitmap frame = getaNewBitmap();
+		Canvas c = new Canvas(frame);
 		synchronized (this) {
 		Bitmap latestAction = latestAction();
 			if(ganttBitmap!=null){
@@ -683,7 +684,7 @@ public class DrawView extends View {
 		}
 		long end = System.currentTimeMillis();
 		Log.e("TGA", "latestActionHasGrain()绘制时间"+(end-begin));
-		return aNewBitmap;
+		return frame;
 	}
 	int indexDraw = 0;
 	
@@ -722,7 +723,7 @@ public class DrawView extends View {
 						action.draw(c, paint);
 						indexDraw++;
 					}
-					Log.e("TGA", "绘制步数" + ((index - 0)));
+					Log.e("TGA", "绘制步数" + index);
 				}else{
 					if(indexDrawBitmap!=null){
 						indexDrawBitmap.recycle();
@@ -746,31 +747,31 @@ public class DrawView extends View {
 	 */
 	public void empty() {
 		Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-		Bitmap temp1;
-		Bitmap temp2;
-		Bitmap temp3;
+		Bitmap oldCacheBitmap;
+		Bitmap oldInitBitmap;
+		Bitmap oldGanttBitmap;
 		synchronized (this) {
 			onAddAction = false;
-			temp1 = cacheBitmap;
+			oldCacheBitmap = cacheBitmap;
 			cacheBitmap = bitmap;
 			index = 0;
 			for (Action action : actions) {
 				action.recycle();
 			}
 			actions.clear();
-			temp2 = initBitmap;
+			oldInitBitmap = initBitmap;
 			initBitmap = null;
-			temp3 = ganttBitmap;
+			oldGanttBitmap = ganttBitmap;
 			ganttBitmap = null;
 		}
-		if(temp1 != null){
-			temp1.recycle();
+		if(oldCacheBitmap != null){
+			oldCacheBitmap.recycle();
 		}
-		if(temp2 != null){
-			temp2.recycle();
+		if(oldInitBitmap != null){
+			oldInitBitmap.recycle();
 		}
-		if(temp3 != null){
-			temp3.recycle();
+		if(oldGanttBitmap != null){
+			oldGanttBitmap.recycle();
 		}
 		invalidate();
 	}

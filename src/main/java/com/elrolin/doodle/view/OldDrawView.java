@@ -213,46 +213,46 @@ public class OldDrawView extends View {
 			synchronized (OldDrawView.this) {
 				// Read once so the whole job works from one snapshot while the UI thread keeps
 				// adding actions.
-				final int index2 = index;
+				final int indexSnapshot = index;
 				// 缓存已是最新且不要求刷新时 , 不进行任何操作.
-				if (index2 >= 0 && cacheIndex != index2 - 1 || isRefresh) {
-					final Bitmap noNowCache;
+				if (indexSnapshot >= 0 && cacheIndex != indexSnapshot - 1 || isRefresh) {
+					final Bitmap newCache;
 					final int start;
 					// After an undo past the cache, the existing bitmap holds actions that are no
 					// longer visible, so drawing restarts on a blank bitmap from action 0.
-					if (cacheIndex < index2) {
-						noNowCache = Bitmap.createBitmap(cacheBitmap);// 在现有缓存的基础上复制一份继续绘制
+					if (cacheIndex < indexSnapshot) {
+						newCache = Bitmap.createBitmap(cacheBitmap);// 在现有缓存的基础上复制一份继续绘制
 						start = cacheIndex;
 					} else {
-						noNowCache = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+						newCache = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 						start = 0;
 					}
 					// 不准越界
-					final int start2 = start < 0 ? 0 : start;
+					final int clampedStart = start < 0 ? 0 : start;
 					// Own copy so drawing here never changes the paint onDraw is using.
-					final Paint paiint = new Paint(paint);
-					final Canvas tempcanvas = new Canvas(noNowCache);
-					// Stops one short of index2. The newest action stays out of the cache because
+					final Paint paintCopy = new Paint(paint);
+					final Canvas tempcanvas = new Canvas(newCache);
+					// Stops one short of indexSnapshot. The newest action stays out of the cache because
 					// move() may still be extending it.
-					for (int i = start2; i < index2 - 1; i++) {
+					for (int i = clampedStart; i < indexSnapshot - 1; i++) {
 						// shutdownNow() in addAction() and empty() interrupts this job. The partial
 						// bitmap is then dropped and the cache is left as it was.
 						if (Thread.interrupted()) {
 							Log.e("TGA", "结束线程" + currentTimeMillis);
-							noNowCache.recycle();
+							newCache.recycle();
 							return;
 						}
 						Action action = actions.get(i);
-						action.draw(tempcanvas, paiint);
+						action.draw(tempcanvas, paintCopy);
 					}
 
 					final Bitmap temp = cacheBitmap;
 					cacheBitmap.recycle();
-					cacheBitmap = noNowCache;
-					cacheIndex = index2 - 1;
+					cacheBitmap = newCache;
+					cacheIndex = indexSnapshot - 1;
 					temp.recycle();
 					// These actions now exist only as pixels in cacheBitmap.
-					for (int i = start2; i < index2 - 1; i++) {
+					for (int i = clampedStart; i < indexSnapshot - 1; i++) {
 						Action action = actions.get(i);
 						action.recycle();
 					}
@@ -277,11 +277,11 @@ public class OldDrawView extends View {
 		case MotionEvent.ACTION_MOVE:
 			float X = event.getX();
 			float Y = event.getY();
-			float sqrt = (float) FloatMath.sqrt((X - downX) * (X - downX) + (Y - downY) * (Y - downY));
+			float distance = FloatMath.sqrt((X - downX) * (X - downX) + (Y - downY) * (Y - downY));
 			// An action is created only once the finger has moved more than CLICK_OR_MOVE from the
 			// press. With 15, a move from (100,100) to (109,112) is exactly 15 and still counts as
 			// a click.
-			if (downX != 0 && sqrt > CLICK_OR_MOVE) {
+			if (downX != 0 && distance > CLICK_OR_MOVE) {
 				Constructor<? extends Action> constructor = null;
 				// Tries the (x, y, stroke width, color) constructor first, then the one that also
 				// takes resources and the view size. An action type with neither throws.
@@ -366,8 +366,8 @@ public class OldDrawView extends View {
 		measuredWidth = getMeasuredWidth();
 	}
 
-	public void setInitBitmap(Uri bitmap) {
-		setInitBitmap(decodeUriAsBitmap(bitmap));
+	public void setInitBitmap(Uri uri) {
+		setInitBitmap(decodeUriAsBitmap(uri));
 	}
 
 	public void setInitBitmap(Bitmap bitmap) {
@@ -439,9 +439,9 @@ public class OldDrawView extends View {
 			throw new RuntimeException("无步骤");
 		}
 		final Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-		Canvas canvas2 = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		// 背景色
-		canvas2.drawColor(Color.WHITE);
+		canvas.drawColor(Color.WHITE);
 		final Bitmap temp = Bitmap.createBitmap(cacheBitmap);
 		Canvas tempcanvas = new Canvas(temp);
 		if (index > 0) {
@@ -453,10 +453,10 @@ public class OldDrawView extends View {
 		if (initBitmap != null) {
 			paint.setAlpha(255);
 			paint.setAntiAlias(false);
-			canvas2.drawBitmap(initBitmap, initBitmapMatrix, paint);
+			canvas.drawBitmap(initBitmap, initBitmapMatrix, paint);
 		}
 		// 以像素形式画出path
-		canvas2.drawBitmap(temp, 0, 0, paint);
+		canvas.drawBitmap(temp, 0, 0, paint);
 
 		String absName = null;
 		try {
@@ -478,24 +478,24 @@ public class OldDrawView extends View {
 
 	public void empty() {
 		final Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
-		Bitmap bitmap2, bitmap3;
+		Bitmap oldCacheBitmap, oldInitBitmap;
 		// State is reset under the lock so onDraw never sees a half-cleared view, and running
 		// cache jobs are interrupted. The old bitmaps are recycled only after the lock is
 		// released.
 		synchronized (this) {
 			cachedThreadPool.shutdownNow();
 			cachedThreadPool = Executors.newCachedThreadPool();
-			bitmap2 = cacheBitmap;
+			oldCacheBitmap = cacheBitmap;
 			cacheBitmap = bitmap;
 			cacheIndex = 0;
 			index = 0;
 			actions.clear();
-			bitmap3 = initBitmap;
+			oldInitBitmap = initBitmap;
 			initBitmap = null;
 		}
-		bitmap2.recycle();
-		if (bitmap3 != null)
-			bitmap3.recycle();
+		oldCacheBitmap.recycle();
+		if (oldInitBitmap != null)
+			oldInitBitmap.recycle();
 		postInvalidate();
 	}
 
