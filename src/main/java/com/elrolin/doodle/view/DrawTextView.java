@@ -475,13 +475,13 @@ public class DrawTextView extends View implements
 					y += y2 - lastY;
 					// Moving more than 15 px from the down point turns a tap into a drag.
 					if (editText
-							&& (Math.abs(event.getX() - editDownX) > 15 || Math
-									.abs(event.getY() - editDownY) > 15)) {
+							&& (Math.abs(event.getX() - editDownX) > MOVE_RESTRICTION || Math
+									.abs(event.getY() - editDownY) > MOVE_RESTRICTION)) {
 						editText = false;
 					}
 					if (downWhiteZone
-							&& (Math.abs(event.getX() - editDownX) > 15 || Math
-									.abs(event.getY() - editDownY) > 15)) {
+							&& (Math.abs(event.getX() - editDownX) > MOVE_RESTRICTION || Math
+									.abs(event.getY() - editDownY) > MOVE_RESTRICTION)) {
 						downWhiteZone = false;
 					}
 
