@@ -274,10 +274,10 @@ public class DrawTextView extends View implements
 				(textBottom + bottomPadding), textWidth / 2 + leftPadding))
 				% 360;
 		rightBottom.set(x
-				+ (float) Math.sin(0.017453292519943295 * (90 - (angle + pianyijiaodu)))
+				+ (float) Math.sin(Math.PI / 180 * (90 - (angle + pianyijiaodu)))
 				* changdu,
 				y
-						+ (float) Math.sin(0.017453292519943295 * (angle + pianyijiaodu))
+						+ (float) Math.sin(Math.PI / 180 * (angle + pianyijiaodu))
 						* changdu);
 		if (!moveing) {
 			canvas.drawBitmap(rightBottomBitmap, rightBottom.x
@@ -291,10 +291,10 @@ public class DrawTextView extends View implements
 		changdu = FloatMath.sqrt(xchangdu * xchangdu + ychangu * ychangu);
 		pianyijiaodu = (float) Math.toDegrees(Math.atan2(ychangu, xchangdu)) % 360;
 		center.set(x
-				+ (float) Math.sin(0.017453292519943295 * (90 - (angle + pianyijiaodu)))
+				+ (float) Math.sin(Math.PI / 180 * (90 - (angle + pianyijiaodu)))
 				* changdu,
 				y
-						+ (float) Math.sin(0.017453292519943295 * (angle + pianyijiaodu))
+						+ (float) Math.sin(Math.PI / 180 * (angle + pianyijiaodu))
 						* changdu);
 	}
 
