@@ -396,10 +396,9 @@ public class DrawTextView extends View implements
 				lastY = 0;
 				// 放大,旋转,移动
 				if (uniqueFinger) {
-					double degrees2 = Math.atan2(
+					lastDegrees = Math.atan2(
 							event.getY(1) - event.getY(0),
 							event.getX(1) - event.getX(0));
-					lastDegrees = degrees2;
 				}
 				uniqueFinger = false;
 
