@@ -326,20 +326,20 @@ public class DrawTextView extends View implements
 	}
 
 	/**
-	 * Snaps f to i when it is strictly within 3. For example, 88.5 becomes 90 and 87 stays 87.
+	 * Snaps src to to when it is strictly within 3. For example, 88.5 becomes 90 and 87 stays 87.
 	 */
-	public float approximate(float f, int i) {
-		if (f > i - 3 && f < i + 3) {
-			return i;
+	public float approximate(float src, int to) {
+		if (src > to - 3 && src < to + 3) {
+			return to;
 		}
-		return f;
+		return src;
 	}
 
 	/**
-	 * True when f lies strictly within 5 of i / 2 + leftPadding. For i = 400 that is 225 to 235.
+	 * True when src lies strictly within 5 of width / 2 + leftPadding. For width = 400 that is 225 to 235.
 	 */
-	public boolean approximate(float f, float i) {
-		if (f < i / 2 + leftPadding + 5 && f > i / 2 + leftPadding - 5) {
+	public boolean approximate(float src, float width) {
+		if (src < width / 2 + leftPadding + 5 && src > width / 2 + leftPadding - 5) {
 
 			return true;
 		}
