@@ -455,8 +455,8 @@ public class DrawTextView extends View implements
 					moveSoftInput(false);
 					break;
 				}
-				float x2 = event.getX();
-				float y2 = event.getY();
+				float moveX = event.getX();
+				float moveY = event.getY();
 
 				if (uniqueFinger) {
 					double degrees2 = Math.atan2(event.getY() - y, event.getX()
@@ -470,8 +470,8 @@ public class DrawTextView extends View implements
 					lastDegrees = degrees2;
 					触摸点到原点的距离 = spacing(new PointF(x, y), event);
 				} else {
-					x += x2 - lastX;
-					y += y2 - lastY;
+					x += moveX - lastX;
+					y += moveY - lastY;
 					// Moving more than 15 px from the down point turns a tap into a drag.
 					if (editText
 							&& (Math.abs(event.getX() - editDownX) > MOVE_RESTRICTION || Math
@@ -485,8 +485,8 @@ public class DrawTextView extends View implements
 					}
 
 				}
-				lastX = x2;
-				lastY = y2;
+				lastX = moveX;
+				lastY = moveY;
 			}
 			moveSoftInput(false);
 			break;
