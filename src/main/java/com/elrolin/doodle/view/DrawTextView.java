@@ -195,7 +195,7 @@ public class DrawTextView extends View implements
 	private PointF center;
 	private float editDownX;
 	private float editDownY;
-	private boolean editText;
+	private boolean downTextZone;
 	public static final boolean editInCurrentPage = true;
 
 	@Override
@@ -375,7 +375,7 @@ public class DrawTextView extends View implements
 						&& event.getX() < x + textWidth / 2 + rightPadding
 						&& event.getY() > y + textTop - topPadding
 						&& event.getY() < y + textBottom + bottomPadding) {
-					editText = true;
+					downTextZone = true;
 				}else{
 					downWhiteZone = true;
 				}
@@ -391,7 +391,7 @@ public class DrawTextView extends View implements
 			// one-finger move only re-seed its position.
 			if (event.getPointerCount() > 1) {
 				downWhiteZone = false;
-				editText = false;
+				downTextZone = false;
 				lastX = 0;
 				lastY = 0;
 				// 放大,旋转,移动
@@ -473,10 +473,10 @@ public class DrawTextView extends View implements
 					x += moveX - lastX;
 					y += moveY - lastY;
 					// Moving more than 15 px from the down point turns a tap into a drag.
-					if (editText
+					if (downTextZone
 							&& (Math.abs(event.getX() - editDownX) > MOVE_RESTRICTION || Math
 									.abs(event.getY() - editDownY) > MOVE_RESTRICTION)) {
-						editText = false;
+						downTextZone = false;
 					}
 					if (downWhiteZone
 							&& (Math.abs(event.getX() - editDownX) > MOVE_RESTRICTION || Math
@@ -502,14 +502,14 @@ public class DrawTextView extends View implements
 			
 			// A tap inside the box edits inline when an EditText is attached, otherwise through
 			// the dialog.
-			if (editText) {
+			if (downTextZone) {
 				if (newEditTextView != null) {
 					moveSoftInput(true);
 				} else {
 					editTextView.setText(text);
 					dialog.show();
 				}
-				editText = false;
+				downTextZone = false;
 			}
 			if (downWhiteZone) {
 				drawFinish();
