@@ -233,13 +233,13 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 				if(lastDegrees==0){
 					lastDegrees =degrees;
 				}
-				float aaa=(float)(degrees-lastDegrees);// 减去的差值就是偏转角度
+				float jiaoducha=(float)(degrees-lastDegrees);// 减去的差值就是偏转角度
 				// A step over 2 rad is taken as atan2 wrapping between pi and -pi, not as real
 				// motion, so it is dropped.
-				if ( Math.abs(aaa) > 2) {//去除正余弦逻辑不好导致的偶尔的奇异点
-					aaa = 0;
+				if ( Math.abs(jiaoducha) > 2) {//去除正余弦逻辑不好导致的偶尔的奇异点
+					jiaoducha = 0;
 				}
-				this.degrees+=aaa;
+				this.degrees+=jiaoducha;
 				lastDegrees = degrees;// 记录上次的角度
 				break;
 			} else {//单点操作
