@@ -99,21 +99,21 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 		float h = Math.abs(patternHeight);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);
-		int wi=drawView.getStrokeWidth();
+		int strokeWidth=drawView.getStrokeWidth();
 		// The frame is padded by 20 and by half the stroke width in int math, so a stroke of 5
 		// adds 2.
-		canvas.drawRect(x - w / 2-leftPadding-wi/2, y - h / 2-topPadding-wi/2, x
-				+ w / 2 + rightPadding+wi/2, y + h / 2 + bottomPadding+wi/2, paint);// 画一个特别的矩形 用来容纳不规则图形的 无线框不规则矩形
+		canvas.drawRect(x - w / 2-leftPadding-strokeWidth/2, y - h / 2-topPadding-strokeWidth/2, x
+				+ w / 2 + rightPadding+strokeWidth/2, y + h / 2 + bottomPadding+strokeWidth/2, paint);// 画一个特别的矩形 用来容纳不规则图形的 无线框不规则矩形
 
 		paint.setColor(drawView.getColor());
 		paint.setStyle(style);
-		paint.setStrokeWidth(wi);
+		paint.setStrokeWidth(strokeWidth);
 		canvas.drawPath(path, paint);// 先把不规则的图形画出来
 		// 恢复画布
 		canvas.rotate(-angle, x, y);
 		// bottom rect
-		float xchangdu=w / 2 + rightPadding + wi/2;//右边顶点的的横轴边长
-		float ychangu=h / 2 + bottomPadding + wi/2;//右边顶点的纵轴边长
+		float xchangdu=w / 2 + rightPadding + strokeWidth/2;//右边顶点的的横轴边长
+		float ychangu=h / 2 + bottomPadding + strokeWidth/2;//右边顶点的纵轴边长
 		float changdu=FloatMath.sqrt(xchangdu*xchangdu+ychangu*ychangu);//右边顶点到中点的距离
 		// In degrees like angle so both add in one unit. This leaves out the stroke half-width that
 		// changdu includes.
