@@ -152,9 +152,9 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 		} else
 			return angle;
 	}
-	public boolean approximate(float b, float d) {//判断b是否在d/2+20附近±5的范围内
-		// For d = 100 this is true only strictly between 65 and 75.
-		if (b < d / 2 + 20 + 5 &&b > d / 2 + 20 - 5)
+	public boolean approximate(float src, float width) {//判断src是否在width/2+20附近±5的范围内
+		// For width = 100 this is true only strictly between 65 and 75.
+		if (src < width / 2 + 20 + 5 &&src > width / 2 + 20 - 5)
 			return true;
 		else
 			return false;
