@@ -154,7 +154,7 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 	}
 	public boolean approximate(float src, float width) {//判断src是否在width/2+20附近±5的范围内
 		// For width = 100 this is true only strictly between 65 and 75.
-		if (src < width / 2 + 20 + 5 &&src > width / 2 + 20 - 5)
+		if (src < width / 2 + leftPadding + 5 &&src > width / 2 + leftPadding - 5)
 			return true;
 		else
 			return false;
