@@ -234,22 +234,22 @@ public class Draw2PatternView extends View {
 			downX = x;
 			downY = y;
 			switch (pType) {
-			case 0:
+			case DrawPatternView.PatternType.RECT:
 				patternPath=new RectPath();
 				break;
-			case 2:
+			case DrawPatternView.PatternType.CIRCLE:
 				patternPath=new CirclePath();
 				break;
-			case 4:
+			case DrawPatternView.PatternType.TRIANGLE:
 				patternPath=new TrianglePath();
 				break;
-			case 3:
+			case DrawPatternView.PatternType.OVAL:
 				patternPath=new OvalPath();
 				break;
-			case 1:
+			case DrawPatternView.PatternType.SQUARE:
 				patternPath=new SquarePath();
 				break;
-			case 5:
+			case DrawPatternView.PatternType.TRAPEZOID:
 				patternPath=new TrapezoidPath();
 				break;
 			default:
