@@ -30,11 +30,11 @@ public class Draw2PatternView extends View {
 	private static int MIN_TOUCH_SIZE=10;
 
 	/**
-	 * (left, root) is the centre, and w and h are signed sizes. getPath resets p, draws into it
+	 * (centerX, centerY) is the centre, and w and h are signed sizes. getPath resets p, draws into it
 	 * and returns the same object.
 	 */
 	interface PatternPath {
-		Path getPath(Path p, float left, float root, float w, float h);// 返回Path
+		Path getPath(Path p, float centerX, float centerY, float w, float h);// 返回Path
 		float getWidth();//在getPath方法圈定的范围内的图形的真实宽度
 		float getHeight();//高
 	}
@@ -42,14 +42,14 @@ public class Draw2PatternView extends View {
 	class RectPath implements PatternPath {
 		float width,height;
 		@Override
-		public Path getPath(Path p, float left, float root, float w, float h) {
+		public Path getPath(Path p, float centerX, float centerY, float w, float h) {
 			width=w;
 			height=h;
 			p.reset();
-			p.moveTo(left - w / 2, root - h / 2);
-			p.lineTo(w / 2 + left, root - h / 2);
-			p.lineTo(w / 2 + left, h / 2 + root);
-			p.lineTo(left - w / 2, h / 2 + root);
+			p.moveTo(centerX - w / 2, centerY - h / 2);
+			p.lineTo(w / 2 + centerX, centerY - h / 2);
+			p.lineTo(w / 2 + centerX, h / 2 + centerY);
+			p.lineTo(centerX - w / 2, h / 2 + centerY);
 			p.close();
 			return p;
 		}
@@ -66,7 +66,7 @@ public class Draw2PatternView extends View {
 	class CirclePath implements PatternPath {
 		private float minWidth;
 		@Override
-		public Path getPath(Path p, float left, float root, float w, float h) {
+		public Path getPath(Path p, float centerX, float centerY, float w, float h) {
 			// Uses the smaller magnitude, so the circle fits inside the dragged box whichever way it
 			// was dragged. For example, w=80 and h=-50 gives minWidth=50.
 			if(Math.abs(w)>Math.abs(h))
@@ -74,7 +74,7 @@ public class Draw2PatternView extends View {
 			else
 				minWidth=Math.abs(w);
 			p.reset();
-			p.addCircle(left, root, minWidth / 2, Path.Direction.CW);
+			p.addCircle(centerX, centerY, minWidth / 2, Path.Direction.CW);
 			p.close();
 			return p;
 		}
@@ -91,12 +91,12 @@ public class Draw2PatternView extends View {
 	class OvalPath implements PatternPath {
 		float width,height;
 		@Override
-		public Path getPath(Path p, float left, float root, float w, float h) {
+		public Path getPath(Path p, float centerX, float centerY, float w, float h) {
 			width=w;
 			height=h;
 			p.reset();
-			p.addOval(new RectF(left - w / 2, root - h / 2, w / 2 + left,
-					h / 2 + root), Path.Direction.CW);
+			p.addOval(new RectF(centerX - w / 2, centerY - h / 2, w / 2 + centerX,
+					h / 2 + centerY), Path.Direction.CW);
 			p.close();
 			return p;
 		}
@@ -113,13 +113,13 @@ public class Draw2PatternView extends View {
 	class TrianglePath implements PatternPath {
 		float width,height;
 		@Override
-		public Path getPath(Path p, float left, float root, float w, float h) {
+		public Path getPath(Path p, float centerX, float centerY, float w, float h) {
 			width=w;
 			height=h;
 			p.reset();
-			p.moveTo(left, root - h / 2);
-			p.lineTo(w / 2 + left, h / 2 + root);
-			p.lineTo(left - w / 2, h / 2 + root);
+			p.moveTo(centerX, centerY - h / 2);
+			p.lineTo(w / 2 + centerX, h / 2 + centerY);
+			p.lineTo(centerX - w / 2, h / 2 + centerY);
 			p.close();
 			return p;
 		}
@@ -136,16 +136,16 @@ public class Draw2PatternView extends View {
 	class SquarePath implements PatternPath {
 		private float minWidth;
 		@Override
-		public Path getPath(Path p, float left, float root, float w, float h) {
+		public Path getPath(Path p, float centerX, float centerY, float w, float h) {
 			if(Math.abs(w)>Math.abs(h))
 				minWidth=h;
 			else
 				minWidth=w;
 			p.reset();
-			p.moveTo(left - minWidth / 2, root - minWidth / 2);
-			p.lineTo(minWidth / 2 + left, root - minWidth / 2);
-			p.lineTo(minWidth / 2 + left, minWidth / 2 + root);
-			p.lineTo(left - minWidth / 2, minWidth / 2 + root);
+			p.moveTo(centerX - minWidth / 2, centerY - minWidth / 2);
+			p.lineTo(minWidth / 2 + centerX, centerY - minWidth / 2);
+			p.lineTo(minWidth / 2 + centerX, minWidth / 2 + centerY);
+			p.lineTo(centerX - minWidth / 2, minWidth / 2 + centerY);
 			p.close();
 			return p;
 		}
@@ -162,16 +162,16 @@ public class Draw2PatternView extends View {
 	class TrapezoidPath implements PatternPath {
 		private float width,height;
 		@Override
-		public Path getPath(Path p, float left, float root, float w, float h) {
+		public Path getPath(Path p, float centerX, float centerY, float w, float h) {
 			width=w;
 			height=h;
 			p.reset();
 			// The top edge is half as wide as the base. For example, w=100 gives a top from
-			// left-25 to left+25 and a base from left-50 to left+50.
-			p.moveTo(left - w / 4, root - h / 2);
-			p.lineTo(w / 4 + left, root - h / 2);
-			p.lineTo(w / 2 + left, h / 2 + root);
-			p.lineTo(left - w / 2, h / 2 + root);
+			// centerX-25 to centerX+25 and a base from centerX-50 to centerX+50.
+			p.moveTo(centerX - w / 4, centerY - h / 2);
+			p.lineTo(w / 4 + centerX, centerY - h / 2);
+			p.lineTo(w / 2 + centerX, h / 2 + centerY);
+			p.lineTo(centerX - w / 2, h / 2 + centerY);
 			p.close();
 			return p;
 		}
@@ -195,7 +195,7 @@ public class Draw2PatternView extends View {
 		/**点击*/
 		public void onClick();
 		/**结束绘图*/
-		public void onUp(PatternPath patternPage,float left,float root,float width,float height);
+		public void onUp(PatternPath patternPage,float centerX,float centerY,float width,float height);
 		/**甚至不需要重绘到全局ShapeList*/
 		public void onCancel();
 	}
