@@ -195,7 +195,7 @@ public class Draw2PatternView extends View {
 		/**点击*/
 		public void onClick();
 		/**结束绘图*/
-		public void onUp(PatternPath patternPage,float centerX,float centerY,float width,float height);
+		public void onUp(PatternPath patternPath,float centerX,float centerY,float width,float height);
 		/**甚至不需要重绘到全局ShapeList*/
 		public void onCancel();
 	}
