@@ -36,15 +36,15 @@ public class DrawDecalsView extends View {
 	 */
 	public void setDecalsConfig(DrawView drawView,Bitmap bitmap) {
 		//缩放到屏幕宽度的三分之一
-		Matrix m3 = new Matrix();
+		Matrix scaleMatrix = new Matrix();
 		// width is still 0 before the first measure, so the display width is used instead.
 		if(width==0)
 			width=((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
 		// Both axes use the width ratio, which keeps the aspect. For example, width=1080 and a
 		// 540-wide bitmap give a scale of 0.667 and a result 360 wide.
-		m3.postScale(width*1f/3f/bitmap.getWidth(),width*1f/3f/bitmap.getWidth());
+		scaleMatrix.postScale(width*1f/3f/bitmap.getWidth(),width*1f/3f/bitmap.getWidth());
 		Bitmap bb=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
-				m3, true);
+				scaleMatrix, true);
 		// The bitmap passed in is recycled here, so the caller must not use it afterwards. At a scale
 		// of 1 createBitmap may return the same bitmap, which is kept.
 		if(bb!=bitmap)
