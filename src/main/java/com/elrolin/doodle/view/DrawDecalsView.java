@@ -43,20 +43,20 @@ public class DrawDecalsView extends View {
 		// Both axes use the width ratio, which keeps the aspect. For example, width=1080 and a
 		// 540-wide bitmap give a scale of 0.667 and a result 360 wide.
 		scaleMatrix.postScale(width*1f/3f/bitmap.getWidth(),width*1f/3f/bitmap.getWidth());
-		Bitmap bb=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+		Bitmap scaledBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 				scaleMatrix, true);
 		// The bitmap passed in is recycled here, so the caller must not use it afterwards. At a scale
 		// of 1 createBitmap may return the same bitmap, which is kept.
-		if(bb!=bitmap)
+		if(scaledBitmap!=bitmap)
 			bitmap.recycle();
 		//已经显示执行更新UI
 		if(getVisibility()==View.VISIBLE){
-			UpdateBitmap(bb);
+			UpdateBitmap(scaledBitmap);
 		}else{
-			this.bitmap=bb;//原始的Bitmap,原始angle=0
+			this.bitmap=scaledBitmap;//原始的Bitmap,原始angle=0
 			this.drawView = drawView;
-			patternHeight=bb.getHeight();//宽高,初始的宽高
-			patternWidth=bb.getWidth();
+			patternHeight=scaledBitmap.getHeight();//宽高,初始的宽高
+			patternWidth=scaledBitmap.getWidth();
 			paint.setColor(drawView.getColor());
 			paint.setStrokeWidth(drawView.getStrokeWidth());
 			degrees=0;//旧的角度
