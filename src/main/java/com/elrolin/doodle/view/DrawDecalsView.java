@@ -327,9 +327,9 @@ public class DrawDecalsView extends View {
 		}
 		downWhiteZone=false;
 	}
-	public float spacing(PointF rightBottom2, MotionEvent event) {
-		float dx = event.getX() - rightBottom2.x;
-		float dy = event.getY() - rightBottom2.y;
+	public float spacing(PointF anchor, MotionEvent event) {
+		float dx = event.getX() - anchor.x;
+		float dy = event.getY() - anchor.y;
 		return FloatMath.sqrt(dx * dx + dy * dy);
 	}
 	/** 计算两点之间的距离 */
