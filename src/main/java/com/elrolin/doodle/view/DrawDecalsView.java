@@ -255,8 +255,8 @@ public class DrawDecalsView extends View {
 					lastY=event.getY();
 					break;
 				}
-				float moveLastX=event.getX();
-				float moveLastY=event.getY();
+				float moveX=event.getX();
+				float moveY=event.getY();
 				if(uniqueFinger){//移动缩放旋转
 					double degrees2=Math.atan2(event.getY()-y, event.getX()-x);
 					if(lastDegrees==0){
@@ -275,15 +275,15 @@ public class DrawDecalsView extends View {
 					}
 					distance=newDistance;
 				}else{//总是单指,移动
-					x+=moveLastX-lastX;
-					y+=moveLastY-lastY;
+					x+=moveX-lastX;
+					y+=moveY-lastY;
 					// Once the finger moves more than 15 px from the down point, the gesture is a
 					// drag, not a tap.
 					if(downWhiteZone&&(Math.abs(event.getX()-downX)>MOVE_RESTRICTION||Math.abs(event.getY()-downY)>MOVE_RESTRICTION))
 						downWhiteZone=false;
 				}
-				lastX=moveLastX;
-				lastY=moveLastY;
+				lastX=moveX;
+				lastY=moveY;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
