@@ -86,7 +86,7 @@ public class DrawDecalsView extends View {
 		point = new PointF();
 		rightBottomBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.suofang);
 	}
-	Bitmap temp;
+	Bitmap oldBitmap;
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if(bitmap!=null){
@@ -105,9 +105,9 @@ public class DrawDecalsView extends View {
 			//缩放
 			matrix.reset();
 			matrix.postScale(patternWidth/bitmap.getWidth(),patternHeight/bitmap.getHeight());
-			temp=newBitmap;
+			oldBitmap=newBitmap;
 			// A new bitmap is made every frame. The +1 keeps each side at least 1 pixel when the
-			// size is below 1. The previous bitmap, held in temp, is recycled only after the new
+			// size is below 1. The previous bitmap, held in oldBitmap, is recycled only after the new
 			// one is drawn.
 			newBitmap = Bitmap.createBitmap((int)patternWidth+1, (int)patternHeight+1, Bitmap.Config.ARGB_8888);
 			Canvas canvas2 = new Canvas(newBitmap);
@@ -129,8 +129,8 @@ public class DrawDecalsView extends View {
 			// The rotation is undone so the handle is drawn in screen coordinates at the rotated
 			// corner.
 			canvas.rotate(-angle, x, y);
-			if(temp!=null)
-				temp.recycle();
+			if(oldBitmap!=null)
+				oldBitmap.recycle();
 			//计算右下角缩放按钮的位置
 			float xchangdu=patternWidth / 2 + rightPadding+strokeWidth/2,ychangu=patternHeight / 2 + bottomPadding+strokeWidth/2;
 			float changdu=FloatMath.sqrt(xchangdu*xchangdu+ychangu*ychangu);
