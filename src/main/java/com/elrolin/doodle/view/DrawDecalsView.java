@@ -19,7 +19,7 @@ import com.elrolin.doodle.R;
 public class DrawDecalsView extends View {
 	private Bitmap bitmap,newBitmap;// 原始图片
 	private Paint paint;
-	private float angle,degrees;// 转过的角度,degrees-->angle
+	private float angle,radians;// 转过的角度,radians-->angle
 	private float x,y,patternWidth,patternHeight;// 图形的中心和宽和高度
 	private float downX,downY;
 	private DrawView drawView;
@@ -59,7 +59,7 @@ public class DrawDecalsView extends View {
 			patternWidth=scaledBitmap.getWidth();
 			paint.setColor(drawView.getColor());
 			paint.setStrokeWidth(drawView.getStrokeWidth());
-			degrees=0;//旧的角度
+			radians=0;//旧的角度
 			this.setVisibility(View.VISIBLE);
 			this.postInvalidate();
 		}
@@ -98,9 +98,9 @@ public class DrawDecalsView extends View {
 				patternHeight*=FloatMath.sqrt(height*height+width*width)/patternWidth;
 				patternWidth=FloatMath.sqrt(height*height+width*width);
 			}
-			// degrees collects atan2 differences in radians, and the drawn angle is that sum in
-			// degrees. For example, degrees=π/2 gives angle=90.
-			angle = (float) Math.toDegrees(degrees)%360;
+			// radians collects atan2 differences in radians, and the drawn angle is that sum in
+			// degrees. For example, radians=π/2 gives angle=90.
+			angle = (float) Math.toDegrees(radians)%360;
 			paint.setColor(0xffa0a0a0);
 			//缩放
 			matrix.reset();
@@ -172,7 +172,7 @@ public class DrawDecalsView extends View {
 		return false;
 	}
 	float lastX,lastY,distance;
-	double lastDegrees;
+	double lastRadians;
 	boolean uniqueFinger;//true表示按在了右下角缩放按钮上
 	boolean moveing;
 	private boolean downWhiteZone;//选中图片状态
@@ -204,7 +204,7 @@ public class DrawDecalsView extends View {
 				lastY=0;
 				downWhiteZone=false;
 				if(uniqueFinger){
-					lastDegrees=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
+					lastRadians=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
 					//单指变为两指时,避免图片忽然跳动
 					distance=0;
 				}
@@ -230,24 +230,24 @@ public class DrawDecalsView extends View {
 				y+=point.y-lastPoint.y;
 				lastPoint.set(point);
 				//角度
-				double degrees2=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
+				double currentRadians=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
 				// 0 stands for "not set", so a real angle of exactly 0 is also treated as the
 				// first sample.
-				if(lastDegrees==0)
-					lastDegrees=degrees2;
-				float jiaoducha=(float) (degrees2-lastDegrees);
+				if(lastRadians==0)
+					lastRadians=currentRadians;
+				float jiaoducha=(float) (currentRadians-lastRadians);
 				// atan2 jumps by about 2π when the finger line crosses ±π. A step larger than 2
 				// radians is dropped so the sticker does not spin.
 				if(Math.abs(jiaoducha)>2){
 					jiaoducha=0;
 				}
-				degrees+=jiaoducha;
-				lastDegrees=degrees2;
+				radians+=jiaoducha;
+				lastRadians=currentRadians;
 			}else {
 				downSpacing=0;
 				lastPoint=null;
 				if(!uniqueFinger)//唯一的手指不需要清空
-					lastDegrees=0;
+					lastRadians=0;
 				// (0,0) means "not set". The first single-finger move after a reset only records
 				// the position.
 				if(lastX==0&&lastY==0){
@@ -258,13 +258,13 @@ public class DrawDecalsView extends View {
 				float moveX=event.getX();
 				float moveY=event.getY();
 				if(uniqueFinger){//移动缩放旋转
-					double degrees2=Math.atan2(event.getY()-y, event.getX()-x);
-					if(lastDegrees==0){
-						lastDegrees=degrees2;
+					double currentRadians=Math.atan2(event.getY()-y, event.getX()-x);
+					if(lastRadians==0){
+						lastRadians=currentRadians;
 						break;
 					}
-					degrees+=degrees2-lastDegrees;
-					lastDegrees=degrees2;
+					radians+=currentRadians-lastRadians;
+					lastRadians=currentRadians;
 					//缩放
 					// Measured from the rotated top-left corner, opposite the handle, so turning
 					// alone keeps the size.
@@ -290,7 +290,7 @@ public class DrawDecalsView extends View {
 			moveing=false;
 			downSpacing=0;
 			lastPoint=null;
-			lastDegrees=0;
+			lastRadians=0;
 			lastX=0;lastY=0;
 			uniqueFinger=false;
 			distance=0;

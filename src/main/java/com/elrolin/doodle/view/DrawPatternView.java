@@ -54,14 +54,14 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 		paint.setStyle(style);
 		paint.setColor(drawView.getColor());
 		paint.setStrokeWidth(drawView.getStrokeWidth());
-		degrees=0;
+		radians=0;
 		setVisibility(View.VISIBLE);//把它显示出来
 		postInvalidate();
 		draw2PatternView.setOnUpListener(patternType,paint,this);//刷新画图各个参数
 		drawView.addOnDrawViewColorChangeListener(this);//监听线条颜色等改变进行刷新
 	}
-	private double lastDegrees;//记录上次的角度 .用于做差值算偏转
-	private float degrees;//本次形状的偏转角度
+	private double lastRadians;//记录上次的角度 .用于做差值算偏转
+	private float radians;//本次形状的偏转角度
 	private OnFinishListener onFinishListener;
 	private Paint paint=new Paint();
 	private Bitmap rightBottomBitmap;
@@ -88,10 +88,10 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 			patternWidth=FloatMath.sqrt(height*height+width*width);
 			patternHeight=patternWidth*bili;
 		}
-		// degrees accumulates radian differences from atan2, so converting it gives the degree
+		// radians accumulates radian differences from atan2, so converting it gives the degree
 		// angle used by canvas.rotate; for example π/2 becomes 90. The % keeps it inside
 		// (-360, 360).
-		angle = (float) Math.toDegrees(degrees) % 360;// 偏转角度
+		angle = (float) Math.toDegrees(radians) % 360;// 偏转角度
 		paint.setColor(0xffa0a0a0);
 		patternPath.getPath(path, x, y, patternWidth, patternHeight);
 		canvas.rotate(angle, x, y);// 画布旋转角度, 相当于最后把图形的每个点转过angle度,
@@ -189,7 +189,7 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 			moveing=false;
 			downSpacing = 0;
 			lastPoint = null;
-			lastDegrees=0;
+			lastRadians=0;
 			lastX=0;lastY=0;//记录上一个点 或者平均点
 			uniqueFinger=false;distance = 0;
 			if (downWhiteZone) {//若是落到了白色区域
@@ -204,7 +204,7 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 				if(uniqueFinger){
 					// Coming from the handle, take the baseline from the fingers so the rotation
 					// does not jump.
-					lastDegrees =Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0));// 记录上次的角度
+					lastRadians =Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0));// 记录上次的角度
 					distance = 0;
 				}
 				uniqueFinger = false;
@@ -228,25 +228,25 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 				y = y + point.y - lastPoint.y;// 减去上一次
 				lastPoint.set(point);// 记录平均值
 				// 顺时针旋转
-				double degrees =Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0));// 当前两指连线的角度
+				double currentRadians =Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0));// 当前两指连线的角度
 				// Zero means "no baseline yet", so an angle of exactly 0 is also treated as unset.
-				if(lastDegrees==0){
-					lastDegrees =degrees;
+				if(lastRadians==0){
+					lastRadians =currentRadians;
 				}
-				float jiaoducha=(float)(degrees-lastDegrees);// 减去的差值就是偏转角度
+				float jiaoducha=(float)(currentRadians-lastRadians);// 减去的差值就是偏转角度
 				// A step over 2 rad is taken as atan2 wrapping between pi and -pi, not as real
 				// motion, so it is dropped.
 				if ( Math.abs(jiaoducha) > 2) {//去除正余弦逻辑不好导致的偶尔的奇异点
 					jiaoducha = 0;
 				}
-				this.degrees+=jiaoducha;
-				lastDegrees = degrees;// 记录上次的角度
+				this.radians+=jiaoducha;
+				lastRadians = currentRadians;// 记录上次的角度
 				break;
 			} else {//单点操作
 				downSpacing = 0;
 				lastPoint = null;
 				if(!uniqueFinger){
-					lastDegrees=0;
+					lastRadians=0;
 				}
 				// 0,0 marks "no previous point": this event only records a position.
 				if(lastX==0&&lastY==0){
@@ -256,13 +256,13 @@ public class DrawPatternView extends View implements Draw2PatternView.OnUpListen
 				float x=event.getX();//当前位置
 				float y=event.getY();
 				if (uniqueFinger) {// 右点操作
-					double degrees = Math.atan2(event.getY() - this.y,event.getX()- this.x);
-					if(lastDegrees==0){
-						lastDegrees=degrees;
+					double currentRadians = Math.atan2(event.getY() - this.y,event.getX()- this.x);
+					if(lastRadians==0){
+						lastRadians=currentRadians;
 						break;
 					}
-					this.degrees += (float) (degrees - lastDegrees);
-					lastDegrees = degrees;// 记录上次的角度
+					this.radians += (float) (currentRadians - lastRadians);
+					lastRadians = currentRadians;// 记录上次的角度
 					// Measured from the rotated top-left corner, opposite the handle, so turning alone
 					// keeps the size. Moving the handle away from it grows the shape by the ratio of
 					// the distances.

@@ -37,7 +37,7 @@ public class DrawTextView extends View implements
 	private float x;
 	private float y;
 	private float angle;// 顺时针旋转角度
-	private float degrees;// 顺时针旋转角度
+	private float radians;// 顺时针旋转角度
 	private int width, height;
 	private PointF rightBottom = new PointF();
 	private Bitmap rightBottomBitmap;
@@ -52,7 +52,7 @@ public class DrawTextView extends View implements
 	private float downSpacing;
 	PointF lastPoint;
 	PointF point;
-	private double lastDegrees;
+	private double lastRadians;
 	private boolean downWhiteZone;
 	float lastX;
 	float lastY;
@@ -178,7 +178,7 @@ public class DrawTextView extends View implements
 		this.typeFace = typeFace;
 		this.text = text;
 		this.drawView = drawView;
-		degrees = 0;
+		radians = 0;
 		// Before the first measure, width and height are 0, so the text starts at (0, 0).
 		x = width / 2;
 		y = height / 2;
@@ -241,7 +241,7 @@ public class DrawTextView extends View implements
 		textTop = paint.getFontMetrics().top;
 		textBottom = paint.getFontMetrics().bottom;
 
-		angle = (float) Math.toDegrees(degrees);
+		angle = (float) Math.toDegrees(radians);
 		angle %= 360;// 旋转角度
 
 		paint.setColor(0xffa0a0a0);
@@ -396,7 +396,7 @@ public class DrawTextView extends View implements
 				lastY = 0;
 				// 放大,旋转,移动
 				if (uniqueFinger) {
-					lastDegrees = Math.atan2(
+					lastRadians = Math.atan2(
 							event.getY(1) - event.getY(0),
 							event.getX(1) - event.getX(0));
 				}
@@ -424,27 +424,27 @@ public class DrawTextView extends View implements
 				lastPoint.set(point);
 
 				// 旋转
-				double degrees2 = Math.atan2(event.getY(1) - event.getY(0),
+				double currentRadians = Math.atan2(event.getY(1) - event.getY(0),
 						event.getX(1) - event.getX(0));
-				// A lastDegrees of 0 means no angle has been recorded yet.
-				if (lastDegrees == 0) {
-					lastDegrees = degrees2;
+				// A lastRadians of 0 means no angle has been recorded yet.
+				if (lastRadians == 0) {
+					lastRadians = currentRadians;
 				}
 
-				float jiaoducha = (float) (degrees2 - lastDegrees);
+				float jiaoducha = (float) (currentRadians - lastRadians);
 				// atan2 wraps at ±π, so a finger pair crossing that line jumps by almost 2π. Such
 				// steps are dropped.
 				if (Math.abs(jiaoducha) > 2f) {
 					jiaoducha = 0;
 				}
 
-				degrees += jiaoducha;
-				lastDegrees = degrees2;
+				radians += jiaoducha;
+				lastRadians = currentRadians;
 			} else {
 				downSpacing = 0;
 				lastPoint = null;
 				if (!uniqueFinger) {
-					lastDegrees = 0;
+					lastRadians = 0;
 				}
 
 				// This is the first one-finger move after a multi-finger gesture, so it only
@@ -459,15 +459,15 @@ public class DrawTextView extends View implements
 				float moveY = event.getY();
 
 				if (uniqueFinger) {
-					double degrees2 = Math.atan2(event.getY() - y, event.getX()
+					double currentRadians = Math.atan2(event.getY() - y, event.getX()
 							- x);
 					// The first handle move only records the starting angle.
-					if (lastDegrees == 0) {
-						lastDegrees = degrees2;
+					if (lastRadians == 0) {
+						lastRadians = currentRadians;
 						break;
 					}
-					degrees += (float) (degrees2 - lastDegrees);
-					lastDegrees = degrees2;
+					radians += (float) (currentRadians - lastRadians);
+					lastRadians = currentRadians;
 					触摸点到原点的距离 = spacing(new PointF(x, y), event);
 				} else {
 					x += moveX - lastX;
@@ -494,7 +494,7 @@ public class DrawTextView extends View implements
 			moveing = false;
 			downSpacing = 0;
 			lastPoint = null;
-			lastDegrees = 0;
+			lastRadians = 0;
 
 			lastX = 0;
 			lastY = 0;
