@@ -19,7 +19,7 @@ import com.elrolin.doodle.R;
 public class DrawDecalsView extends View {
 	private Bitmap bitmap,newBitmap;// 原始图片
 	private Paint paint;
-	private float angle,degrees;// 转过的角度,degrees-->angle
+	private float angle,radians;// 转过的角度,radians-->angle
 	private float x,y,patternWidth,patternHeight;// 图形的中心和宽和高度
 	private float downX,downY;
 	private DrawView drawView;
@@ -36,30 +36,30 @@ public class DrawDecalsView extends View {
 	 */
 	public void setDecalsConfig(DrawView drawView,Bitmap bitmap) {
 		//缩放到屏幕宽度的三分之一
-		Matrix m3 = new Matrix();
+		Matrix scaleMatrix = new Matrix();
 		// width is still 0 before the first measure, so the display width is used instead.
 		if(width==0)
 			width=((Activity) getContext()).getWindowManager().getDefaultDisplay().getWidth();
 		// Both axes use the width ratio, which keeps the aspect. For example, width=1080 and a
 		// 540-wide bitmap give a scale of 0.667 and a result 360 wide.
-		m3.postScale(width*1f/3f/bitmap.getWidth(),width*1f/3f/bitmap.getWidth());
-		Bitmap bb=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
-				m3, true);
+		scaleMatrix.postScale(width*1f/3f/bitmap.getWidth(),width*1f/3f/bitmap.getWidth());
+		Bitmap scaledBitmap=Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+				scaleMatrix, true);
 		// The bitmap passed in is recycled here, so the caller must not use it afterwards. At a scale
 		// of 1 createBitmap may return the same bitmap, which is kept.
-		if(bb!=bitmap)
+		if(scaledBitmap!=bitmap)
 			bitmap.recycle();
 		//已经显示执行更新UI
 		if(getVisibility()==View.VISIBLE){
-			UpdateBitmap(bb);
+			UpdateBitmap(scaledBitmap);
 		}else{
-			this.bitmap=bb;//原始的Bitmap,原始angle=0
+			this.bitmap=scaledBitmap;//原始的Bitmap,原始angle=0
 			this.drawView = drawView;
-			patternHeight=bb.getHeight();//宽高,初始的宽高
-			patternWidth=bb.getWidth();
+			patternHeight=scaledBitmap.getHeight();//宽高,初始的宽高
+			patternWidth=scaledBitmap.getWidth();
 			paint.setColor(drawView.getColor());
 			paint.setStrokeWidth(drawView.getStrokeWidth());
-			degrees=0;//旧的角度
+			radians=0;//旧的角度
 			this.setVisibility(View.VISIBLE);
 			this.postInvalidate();
 		}
@@ -86,7 +86,7 @@ public class DrawDecalsView extends View {
 		point = new PointF();
 		rightBottomBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.suofang);
 	}
-	Bitmap temp;
+	Bitmap oldBitmap;
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if(bitmap!=null){
@@ -98,16 +98,16 @@ public class DrawDecalsView extends View {
 				patternHeight*=FloatMath.sqrt(height*height+width*width)/patternWidth;
 				patternWidth=FloatMath.sqrt(height*height+width*width);
 			}
-			// degrees collects atan2 differences in radians, and the drawn angle is that sum in
-			// degrees. For example, degrees=π/2 gives angle=90.
-			angle = (float) Math.toDegrees(degrees)%360;
+			// radians collects atan2 differences in radians, and the drawn angle is that sum in
+			// degrees. For example, radians=π/2 gives angle=90.
+			angle = (float) Math.toDegrees(radians)%360;
 			paint.setColor(0xffa0a0a0);
 			//缩放
 			matrix.reset();
 			matrix.postScale(patternWidth/bitmap.getWidth(),patternHeight/bitmap.getHeight());
-			temp=newBitmap;
+			oldBitmap=newBitmap;
 			// A new bitmap is made every frame. The +1 keeps each side at least 1 pixel when the
-			// size is below 1. The previous bitmap, held in temp, is recycled only after the new
+			// size is below 1. The previous bitmap, held in oldBitmap, is recycled only after the new
 			// one is drawn.
 			newBitmap = Bitmap.createBitmap((int)patternWidth+1, (int)patternHeight+1, Bitmap.Config.ARGB_8888);
 			Canvas canvas2 = new Canvas(newBitmap);
@@ -129,8 +129,8 @@ public class DrawDecalsView extends View {
 			// The rotation is undone so the handle is drawn in screen coordinates at the rotated
 			// corner.
 			canvas.rotate(-angle, x, y);
-			if(temp!=null)
-				temp.recycle();
+			if(oldBitmap!=null)
+				oldBitmap.recycle();
 			//计算右下角缩放按钮的位置
 			float xchangdu=patternWidth / 2 + rightPadding+strokeWidth/2,ychangu=patternHeight / 2 + bottomPadding+strokeWidth/2;
 			float changdu=FloatMath.sqrt(xchangdu*xchangdu+ychangu*ychangu);
@@ -172,7 +172,7 @@ public class DrawDecalsView extends View {
 		return false;
 	}
 	float lastX,lastY,distance;
-	double lastDegrees;
+	double lastRadians;
 	boolean uniqueFinger;//true表示按在了右下角缩放按钮上
 	boolean moveing;
 	private boolean downWhiteZone;//选中图片状态
@@ -204,7 +204,7 @@ public class DrawDecalsView extends View {
 				lastY=0;
 				downWhiteZone=false;
 				if(uniqueFinger){
-					lastDegrees=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
+					lastRadians=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
 					//单指变为两指时,避免图片忽然跳动
 					distance=0;
 				}
@@ -230,24 +230,24 @@ public class DrawDecalsView extends View {
 				y+=point.y-lastPoint.y;
 				lastPoint.set(point);
 				//角度
-				double degrees2=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
+				double currentRadians=Math.atan2(event.getY(1)-event.getY(0), event.getX(1)-event.getX(0));
 				// 0 stands for "not set", so a real angle of exactly 0 is also treated as the
 				// first sample.
-				if(lastDegrees==0)
-					lastDegrees=degrees2;
-				float jiaoducha=(float) (degrees2-lastDegrees);
+				if(lastRadians==0)
+					lastRadians=currentRadians;
+				float jiaoducha=(float) (currentRadians-lastRadians);
 				// atan2 jumps by about 2π when the finger line crosses ±π. A step larger than 2
 				// radians is dropped so the sticker does not spin.
 				if(Math.abs(jiaoducha)>2){
 					jiaoducha=0;
 				}
-				degrees+=jiaoducha;
-				lastDegrees=degrees2;
+				radians+=jiaoducha;
+				lastRadians=currentRadians;
 			}else {
 				downSpacing=0;
 				lastPoint=null;
 				if(!uniqueFinger)//唯一的手指不需要清空
-					lastDegrees=0;
+					lastRadians=0;
 				// (0,0) means "not set". The first single-finger move after a reset only records
 				// the position.
 				if(lastX==0&&lastY==0){
@@ -255,16 +255,16 @@ public class DrawDecalsView extends View {
 					lastY=event.getY();
 					break;
 				}
-				float moveLastX=event.getX();
-				float moveLastY=event.getY();
+				float moveX=event.getX();
+				float moveY=event.getY();
 				if(uniqueFinger){//移动缩放旋转
-					double degrees2=Math.atan2(event.getY()-y, event.getX()-x);
-					if(lastDegrees==0){
-						lastDegrees=degrees2;
+					double currentRadians=Math.atan2(event.getY()-y, event.getX()-x);
+					if(lastRadians==0){
+						lastRadians=currentRadians;
 						break;
 					}
-					degrees+=degrees2-lastDegrees;
-					lastDegrees=degrees2;
+					radians+=currentRadians-lastRadians;
+					lastRadians=currentRadians;
 					//缩放
 					// Measured from the rotated top-left corner, opposite the handle, so turning
 					// alone keeps the size.
@@ -275,22 +275,22 @@ public class DrawDecalsView extends View {
 					}
 					distance=newDistance;
 				}else{//总是单指,移动
-					x+=moveLastX-lastX;
-					y+=moveLastY-lastY;
+					x+=moveX-lastX;
+					y+=moveY-lastY;
 					// Once the finger moves more than 15 px from the down point, the gesture is a
 					// drag, not a tap.
 					if(downWhiteZone&&(Math.abs(event.getX()-downX)>MOVE_RESTRICTION||Math.abs(event.getY()-downY)>MOVE_RESTRICTION))
 						downWhiteZone=false;
 				}
-				lastX=moveLastX;
-				lastY=moveLastY;
+				lastX=moveX;
+				lastY=moveY;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 			moveing=false;
 			downSpacing=0;
 			lastPoint=null;
-			lastDegrees=0;
+			lastRadians=0;
 			lastX=0;lastY=0;
 			uniqueFinger=false;
 			distance=0;
@@ -327,9 +327,9 @@ public class DrawDecalsView extends View {
 		}
 		downWhiteZone=false;
 	}
-	public float spacing(PointF rightBottom2, MotionEvent event) {
-		float dx = event.getX() - rightBottom2.x;
-		float dy = event.getY() - rightBottom2.y;
+	public float spacing(PointF anchor, MotionEvent event) {
+		float dx = event.getX() - anchor.x;
+		float dy = event.getY() - anchor.y;
 		return FloatMath.sqrt(dx * dx + dy * dy);
 	}
 	/** 计算两点之间的距离 */

@@ -37,7 +37,7 @@ public class DrawTextView extends View implements
 	private float x;
 	private float y;
 	private float angle;// 顺时针旋转角度
-	private float degrees;// 顺时针旋转角度
+	private float radians;// 顺时针旋转角度
 	private int width, height;
 	private PointF rightBottom = new PointF();
 	private Bitmap rightBottomBitmap;
@@ -52,7 +52,7 @@ public class DrawTextView extends View implements
 	private float downSpacing;
 	PointF lastPoint;
 	PointF point;
-	private double lastDegrees;
+	private double lastRadians;
 	private boolean downWhiteZone;
 	float lastX;
 	float lastY;
@@ -178,7 +178,7 @@ public class DrawTextView extends View implements
 		this.typeFace = typeFace;
 		this.text = text;
 		this.drawView = drawView;
-		degrees = 0;
+		radians = 0;
 		// Before the first measure, width and height are 0, so the text starts at (0, 0).
 		x = width / 2;
 		y = height / 2;
@@ -195,7 +195,7 @@ public class DrawTextView extends View implements
 	private PointF center;
 	private float editDownX;
 	private float editDownY;
-	private boolean editText;
+	private boolean downTextZone;
 	public static final boolean editInCurrentPage = true;
 
 	@Override
@@ -241,7 +241,7 @@ public class DrawTextView extends View implements
 		textTop = paint.getFontMetrics().top;
 		textBottom = paint.getFontMetrics().bottom;
 
-		angle = (float) Math.toDegrees(degrees);
+		angle = (float) Math.toDegrees(radians);
 		angle %= 360;// 旋转角度
 
 		paint.setColor(0xffa0a0a0);
@@ -274,10 +274,10 @@ public class DrawTextView extends View implements
 				(textBottom + bottomPadding), textWidth / 2 + leftPadding))
 				% 360;
 		rightBottom.set(x
-				+ (float) Math.sin(0.017453292519943295 * (90 - (angle + pianyijiaodu)))
+				+ (float) Math.sin(Math.PI / 180 * (90 - (angle + pianyijiaodu)))
 				* changdu,
 				y
-						+ (float) Math.sin(0.017453292519943295 * (angle + pianyijiaodu))
+						+ (float) Math.sin(Math.PI / 180 * (angle + pianyijiaodu))
 						* changdu);
 		if (!moveing) {
 			canvas.drawBitmap(rightBottomBitmap, rightBottom.x
@@ -291,10 +291,10 @@ public class DrawTextView extends View implements
 		changdu = FloatMath.sqrt(xchangdu * xchangdu + ychangu * ychangu);
 		pianyijiaodu = (float) Math.toDegrees(Math.atan2(ychangu, xchangdu)) % 360;
 		center.set(x
-				+ (float) Math.sin(0.017453292519943295 * (90 - (angle + pianyijiaodu)))
+				+ (float) Math.sin(Math.PI / 180 * (90 - (angle + pianyijiaodu)))
 				* changdu,
 				y
-						+ (float) Math.sin(0.017453292519943295 * (angle + pianyijiaodu))
+						+ (float) Math.sin(Math.PI / 180 * (angle + pianyijiaodu))
 						* changdu);
 	}
 
@@ -326,20 +326,20 @@ public class DrawTextView extends View implements
 	}
 
 	/**
-	 * Snaps f to i when it is strictly within 3. For example, 88.5 becomes 90 and 87 stays 87.
+	 * Snaps src to to when it is strictly within 3. For example, 88.5 becomes 90 and 87 stays 87.
 	 */
-	public float approximate(float f, int i) {
-		if (f > i - 3 && f < i + 3) {
-			return i;
+	public float approximate(float src, int to) {
+		if (src > to - 3 && src < to + 3) {
+			return to;
 		}
-		return f;
+		return src;
 	}
 
 	/**
-	 * True when f lies strictly within 5 of i / 2 + leftPadding. For i = 400 that is 225 to 235.
+	 * True when src lies strictly within 5 of width / 2 + leftPadding. For width = 400 that is 225 to 235.
 	 */
-	public boolean approximate(float f, float i) {
-		if (f < i / 2 + leftPadding + 5 && f > i / 2 + leftPadding - 5) {
+	public boolean approximate(float src, float width) {
+		if (src < width / 2 + leftPadding + 5 && src > width / 2 + leftPadding - 5) {
 
 			return true;
 		}
@@ -375,7 +375,7 @@ public class DrawTextView extends View implements
 						&& event.getX() < x + textWidth / 2 + rightPadding
 						&& event.getY() > y + textTop - topPadding
 						&& event.getY() < y + textBottom + bottomPadding) {
-					editText = true;
+					downTextZone = true;
 				}else{
 					downWhiteZone = true;
 				}
@@ -391,15 +391,14 @@ public class DrawTextView extends View implements
 			// one-finger move only re-seed its position.
 			if (event.getPointerCount() > 1) {
 				downWhiteZone = false;
-				editText = false;
+				downTextZone = false;
 				lastX = 0;
 				lastY = 0;
 				// 放大,旋转,移动
 				if (uniqueFinger) {
-					double degrees2 = Math.atan2(
+					lastRadians = Math.atan2(
 							event.getY(1) - event.getY(0),
 							event.getX(1) - event.getX(0));
-					lastDegrees = degrees2;
 				}
 				uniqueFinger = false;
 
@@ -425,27 +424,27 @@ public class DrawTextView extends View implements
 				lastPoint.set(point);
 
 				// 旋转
-				double degrees2 = Math.atan2(event.getY(1) - event.getY(0),
+				double currentRadians = Math.atan2(event.getY(1) - event.getY(0),
 						event.getX(1) - event.getX(0));
-				// A lastDegrees of 0 means no angle has been recorded yet.
-				if (lastDegrees == 0) {
-					lastDegrees = degrees2;
+				// A lastRadians of 0 means no angle has been recorded yet.
+				if (lastRadians == 0) {
+					lastRadians = currentRadians;
 				}
 
-				float jiaoducha = (float) (degrees2 - lastDegrees);
+				float jiaoducha = (float) (currentRadians - lastRadians);
 				// atan2 wraps at ±π, so a finger pair crossing that line jumps by almost 2π. Such
 				// steps are dropped.
 				if (Math.abs(jiaoducha) > 2f) {
 					jiaoducha = 0;
 				}
 
-				degrees += jiaoducha;
-				lastDegrees = degrees2;
+				radians += jiaoducha;
+				lastRadians = currentRadians;
 			} else {
 				downSpacing = 0;
 				lastPoint = null;
 				if (!uniqueFinger) {
-					lastDegrees = 0;
+					lastRadians = 0;
 				}
 
 				// This is the first one-finger move after a multi-finger gesture, so it only
@@ -456,38 +455,38 @@ public class DrawTextView extends View implements
 					moveSoftInput(false);
 					break;
 				}
-				float x2 = event.getX();
-				float y2 = event.getY();
+				float moveX = event.getX();
+				float moveY = event.getY();
 
 				if (uniqueFinger) {
-					double degrees2 = Math.atan2(event.getY() - y, event.getX()
+					double currentRadians = Math.atan2(event.getY() - y, event.getX()
 							- x);
 					// The first handle move only records the starting angle.
-					if (lastDegrees == 0) {
-						lastDegrees = degrees2;
+					if (lastRadians == 0) {
+						lastRadians = currentRadians;
 						break;
 					}
-					degrees += (float) (degrees2 - lastDegrees);
-					lastDegrees = degrees2;
+					radians += (float) (currentRadians - lastRadians);
+					lastRadians = currentRadians;
 					触摸点到原点的距离 = spacing(new PointF(x, y), event);
 				} else {
-					x += x2 - lastX;
-					y += y2 - lastY;
+					x += moveX - lastX;
+					y += moveY - lastY;
 					// Moving more than 15 px from the down point turns a tap into a drag.
-					if (editText
-							&& (Math.abs(event.getX() - editDownX) > 15 || Math
-									.abs(event.getY() - editDownY) > 15)) {
-						editText = false;
+					if (downTextZone
+							&& (Math.abs(event.getX() - editDownX) > MOVE_RESTRICTION || Math
+									.abs(event.getY() - editDownY) > MOVE_RESTRICTION)) {
+						downTextZone = false;
 					}
 					if (downWhiteZone
-							&& (Math.abs(event.getX() - editDownX) > 15 || Math
-									.abs(event.getY() - editDownY) > 15)) {
+							&& (Math.abs(event.getX() - editDownX) > MOVE_RESTRICTION || Math
+									.abs(event.getY() - editDownY) > MOVE_RESTRICTION)) {
 						downWhiteZone = false;
 					}
 
 				}
-				lastX = x2;
-				lastY = y2;
+				lastX = moveX;
+				lastY = moveY;
 			}
 			moveSoftInput(false);
 			break;
@@ -495,7 +494,7 @@ public class DrawTextView extends View implements
 			moveing = false;
 			downSpacing = 0;
 			lastPoint = null;
-			lastDegrees = 0;
+			lastRadians = 0;
 
 			lastX = 0;
 			lastY = 0;
@@ -503,14 +502,14 @@ public class DrawTextView extends View implements
 			
 			// A tap inside the box edits inline when an EditText is attached, otherwise through
 			// the dialog.
-			if (editText) {
+			if (downTextZone) {
 				if (newEditTextView != null) {
 					moveSoftInput(true);
 				} else {
 					editTextView.setText(text);
 					dialog.show();
 				}
-				editText = false;
+				downTextZone = false;
 			}
 			if (downWhiteZone) {
 				drawFinish();
