@@ -326,11 +326,11 @@ public class DrawTextView extends View implements
 	}
 
 	/**
-	 * Snaps src to to when it is strictly within 3. For example, 88.5 becomes 90 and 87 stays 87.
+	 * Snaps src to target when it is strictly within 3. For example, 88.5 becomes 90 and 87 stays 87.
 	 */
-	public float approximate(float src, int to) {
-		if (src > to - 3 && src < to + 3) {
-			return to;
+	public float approximate(float src, int target) {
+		if (src > target - 3 && src < target + 3) {
+			return target;
 		}
 		return src;
 	}
