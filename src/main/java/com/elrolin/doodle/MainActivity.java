@@ -36,16 +36,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		doodleView = (DoodleView) findViewById(R.id.doodleView);
 
 		// 设置涂鸦类型
-		int type = getIntent().getIntExtra("Doodle_Type", 1);
+		int type = getIntent().getIntExtra("Doodle_Type", DoodleView.DOODLE_BUTTOM_TYPE_TUYA);
 		doodleView.setDoodleType(type);
 		// Only types 1 and 2 set these static DrawView defaults. Any other type keeps whatever an
 		// earlier launch left in them, because the statics are shared across instances.
 		switch(type){
-		case 1:
+		case DoodleView.DOODLE_BUTTOM_TYPE_TUYA:
 			DrawView.DEFAULT_ACTION_CLASS = Action.MyPath2.class;
 			DrawView.maxIndex = 10;
 			break;
-		case 2:
+		case DoodleView.DOODLE_BUTTOM_TYPE_PINBU:
 			DrawView.DEFAULT_ACTION_CLASS = null;
 			DrawView.maxIndex = 2;
 			break;
