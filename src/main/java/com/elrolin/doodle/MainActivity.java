@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// A "bitmap" extra takes precedence over the intent data string. If neither is present,
 		// the canvas starts without an initial bitmap.
-		Uri uri = (Uri) getIntent().getParcelableExtra("bitmap");
+		Uri uri = getIntent().getParcelableExtra("bitmap");
 		if (uri == null) {
 			String strUri = getIntent().getDataString();
 			if (!TextUtils.isEmpty(strUri)) {
