@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							})
 							.setNeutralButton("保存", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// save(true) finishes the activity once the picture is
 									// written; after a failure the canvas stays open.
 									try {
