@@ -150,12 +150,12 @@ public class SaveAndCustomizationActivity extends BaseTitleActivity implements V
 
 		sp.setShareType(Platform.SHARE_IMAGE);
 		sp.setImagePath(path);
-		Platform qzone = ShareSDK.getPlatform (context, name);
+		Platform platform = ShareSDK.getPlatform (context, name);
 		// All three callbacks hop to the UI thread because they show Toasts and change views.
-		qzone.setPlatformActionListener (this);
+		platform.setPlatformActionListener (this);
 
 		// 执行图文分享
-		qzone.share(sp);
+		platform.share(sp);
 	}
 
 	@Override
