@@ -51,7 +51,7 @@ public class SaveAndCustomizationActivity extends BaseTitleActivity implements V
 		// The overlay consumes every touch while a share runs, which blocks the screen beneath it.
 		loding.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) 
+			public boolean onTouch(View v, MotionEvent event) 
 			{
 				return true;
 			}
@@ -95,9 +95,9 @@ public class SaveAndCustomizationActivity extends BaseTitleActivity implements V
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent it;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.go:
 			it = new Intent(Intent.ACTION_VIEW, Uri.parse("http://store.example/doodle"));
 			startActivity(it);
@@ -159,7 +159,7 @@ public class SaveAndCustomizationActivity extends BaseTitleActivity implements V
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// Cancel also closes the screen. Success and error only hide the overlay.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -173,7 +173,7 @@ public class SaveAndCustomizationActivity extends BaseTitleActivity implements V
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) 
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) 
 	{
 		runOnUiThread(new Runnable() {
 
@@ -186,7 +186,7 @@ public class SaveAndCustomizationActivity extends BaseTitleActivity implements V
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, final Throwable arg2) {
+	public void onError(Platform platform, int action, final Throwable t) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
