@@ -81,11 +81,11 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 				return true;
 			}
 		});
-		decoFragment1 = new DecoFragment(getActivity(), "bg", 0, 5);
-		decoFragment2 = new DecoFragment(getActivity(), "deco", 3, 10);
-		decoFragment3 = new DecoFragment(getActivity(), "cartoon", 1, 10);
-		decoFragment4 = new DecoFragment(getActivity(), "gantt", 5, 5);
-		decoFragment5 = new DecoFragment(getActivity(), "emoticon", 6, 10);
+		decoFragment1 = new DecoFragment(getActivity(), "bg", MyOnItemClickListener.TYPE_BG, 5);
+		decoFragment2 = new DecoFragment(getActivity(), "deco", MyOnItemClickListener.TYPE_Decoration, 10);
+		decoFragment3 = new DecoFragment(getActivity(), "cartoon", MyOnItemClickListener.TYPE_Cartoon, 10);
+		decoFragment4 = new DecoFragment(getActivity(), "gantt", MyOnItemClickListener.TYPE_Gantt, 5);
+		decoFragment5 = new DecoFragment(getActivity(), "emoticon", MyOnItemClickListener.TYPE_Emoticon, 10);
 
 		rb_bg = (RadioButton) decals_fg.findViewById(R.id.rb_bg);
 		rb_decoration = (RadioButton) decals_fg.findViewById(R.id.rb_decoration);
