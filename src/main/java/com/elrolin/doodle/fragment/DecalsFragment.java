@@ -150,24 +150,24 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 	@Override
 	public void onMyItemClick(int itemType, Bitmap bitmap) {
 		switch (itemType) {
-		case 0:
+		case MyOnItemClickListener.TYPE_BG:
 			doodleView.finishAll();
 			drawView.setInitBitmap(bitmap, true);
 			break;
-		case 1:
-		case 3:
-		case 6:
+		case MyOnItemClickListener.TYPE_Cartoon:
+		case MyOnItemClickListener.TYPE_Decoration:
+		case MyOnItemClickListener.TYPE_Emoticon:
 			// Types 1, 3 and 6 add a sticker, but only finish open work when no decal is being
 			// placed, so an active decal stays open.
 			if (drawDecalsView.getVisibility() != View.VISIBLE)
 				doodleView.finishAll();
 			decalsGroup.addStickerBitmap(bitmap);
 			break;
-		case 4:
+		case MyOnItemClickListener.TYPE_BG_empty:
 			doodleView.finishAll();
 			drawView.setInitBitmapEmpty();
 			break;
-		case 5:
+		case MyOnItemClickListener.TYPE_Gantt:
 			doodleView.finishAll();
 			drawView.empty();
 			drawView.setGanttBitmap(bitmap);
