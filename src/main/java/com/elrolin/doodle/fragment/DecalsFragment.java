@@ -51,7 +51,7 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 	 * -1 means no type was requested; setType stores a type here when called before the view
 	 * exists, and onCreateView applies it.
 	 */
-	private int doodle_type = -1;
+	private int pendingType = -1;
 
 	public DecalsFragment(Activity activity, DrawView drawView,
 			DoodleView doodleView, DrawDecalsView drawDecalsView,
@@ -116,8 +116,8 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 		// onCheckedChanged, which starts a transaction.
 		rb_gantt.setChecked(true);
 		// Applied last so a pending type overrides the default tab checked just above.
-		if (doodle_type != -1) {
-			setType(doodle_type);
+		if (pendingType != -1) {
+			setType(pendingType);
 		}
 		return decals_fg;
 	}
@@ -128,7 +128,7 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 	 */
 	public void setType(int type) {
 		if (rb_decoration == null) {
-			doodle_type = type;
+			pendingType = type;
 		} else {
 			switch (type) {
 			case DECALS_TYPE_TIEZHI:
