@@ -107,27 +107,27 @@ public class PatternFragment extends Fragment implements View.OnClickListener, D
 		// Shape indices 0 to 5 follow the button order rect, square, circle, oval, triangle,
 		// trapezoid, all drawn as strokes.
 		case R.id.rect:
-			drawPatternView.setPatternConfig(0, drawView,
+			drawPatternView.setPatternConfig(DrawPatternView.PatternType.RECT, drawView,
 					draw2PatternView, Paint.Style.STROKE, doodleView);
 			break;
 		case R.id.square:
-			drawPatternView.setPatternConfig(1, drawView,
+			drawPatternView.setPatternConfig(DrawPatternView.PatternType.SQUARE, drawView,
 					draw2PatternView, Paint.Style.STROKE, doodleView);
 			break;
 		case R.id.circle:
-			drawPatternView.setPatternConfig(2, drawView,
+			drawPatternView.setPatternConfig(DrawPatternView.PatternType.CIRCLE, drawView,
 					draw2PatternView, Paint.Style.STROKE, doodleView);
 			break;
 		case R.id.oval:
-			drawPatternView.setPatternConfig(3, drawView,
+			drawPatternView.setPatternConfig(DrawPatternView.PatternType.OVAL, drawView,
 					draw2PatternView, Paint.Style.STROKE, doodleView);
 			break;
 		case R.id.triangle:
-			drawPatternView.setPatternConfig(4, drawView,
+			drawPatternView.setPatternConfig(DrawPatternView.PatternType.TRIANGLE, drawView,
 					draw2PatternView, Paint.Style.STROKE, doodleView);
 			break;
 		case R.id.trapezoid:
-			drawPatternView.setPatternConfig(5, drawView,
+			drawPatternView.setPatternConfig(DrawPatternView.PatternType.TRAPEZOID, drawView,
 					draw2PatternView, Paint.Style.STROKE, doodleView);
 			break;
 
