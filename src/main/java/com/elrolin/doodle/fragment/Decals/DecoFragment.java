@@ -41,8 +41,8 @@ public class DecoFragment extends Fragment {
         ArrayList<View> imageViews = new ArrayList<View>();
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -153,18 +153,18 @@ public class DecoFragment extends Fragment {
         diandianView.setCount(pagerAdapter.getCount());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fractional position for the dot indicator: 1.5 is halfway between pages 1 and 2.
-                diandianView.setProgress(arg0 + arg1);
+                diandianView.setProgress(position + positionOffset);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                diandianView.setProgress(arg0);
+            public void onPageSelected(int position) {
+                diandianView.setProgress(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
