@@ -145,9 +145,9 @@ public class DecoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.deco_fragment, container, false);
-        viewPager = (ViewPager) inflate.findViewById(R.id.viewPager);
-        diandianView = (DianDianView) inflate.findViewById(R.id.diandian);
+        View root = inflater.inflate(R.layout.deco_fragment, container, false);
+        viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+        diandianView = (DianDianView) root.findViewById(R.id.diandian);
         viewPager.setAdapter(pagerAdapter);
 
         diandianView.setCount(pagerAdapter.getCount());
@@ -168,6 +168,6 @@ public class DecoFragment extends Fragment {
 
             }
         });
-        return inflate;
+        return root;
     }
 }
