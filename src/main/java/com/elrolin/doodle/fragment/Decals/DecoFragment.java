@@ -49,8 +49,7 @@ public class DecoFragment extends Fragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             GridLayout viewGroup = (GridLayout) object;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                View childAt = viewGroup.getChildAt(i);
-                imageViews.add(childAt);
+                imageViews.add(viewGroup.getChildAt(i));
             }
             // The children must be detached before reuse, because addView throws for a view that
             // still has a parent.
