@@ -6,8 +6,8 @@ public class ColorUitls {
 	private static float[] mTempHSVColor = new float[3];
 
 	static {
-		Color.RGBToHSV(Color.red(0xFFFF0000), Color.green(0xFFFF0000),
-				Color.blue(0xFFFF0000), mTempHSVColor);
+		Color.RGBToHSV(Color.red(Color.RED), Color.green(Color.RED),
+				Color.blue(Color.RED), mTempHSVColor);
 	}
 
 	public static void inithvs(int valueColor, float[] hvs) {
