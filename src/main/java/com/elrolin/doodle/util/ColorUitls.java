@@ -31,10 +31,10 @@ public class ColorUitls {
 	}
 
 	public static float[] getHueProgress(int color) {
-		final float[] mArray = new float[3];
+		final float[] hsv = new float[3];
 		Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color),
-				mArray);
-		return mArray;
+				hsv);
+		return hsv;
 	}
 
 }
