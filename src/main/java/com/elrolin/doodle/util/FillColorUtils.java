@@ -47,7 +47,6 @@ public class FillColorUtils {
 	public static void fillColorToSameArea(Bitmap mBitmap,
 			Bitmap targetBitmap, int sx, int sy,
 			OnFinishListener onFinishListener, Context context) {
-		FillColorUtils fillColorUtils = new FillColorUtils();
 		FillColorUtils.targetBitmap = targetBitmap;
 		listener = onFinishListener;
 		int target = mBitmap.getPixel(sx, sy);
