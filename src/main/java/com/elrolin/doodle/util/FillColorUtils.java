@@ -3,6 +3,7 @@ package com.elrolin.doodle.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.Log;
 
@@ -92,7 +93,7 @@ public class FillColorUtils {
 							% targetBitmap.getHeight());
 			resultColor = (resultColor & ~0xe0e0e) | 0x10101;
 		}
-		if (resultColor == 0xFF000000) {
+		if (resultColor == Color.BLACK) {
 			resultColor = 0xFF000001;
 		}
 		return resultColor;
@@ -103,7 +104,7 @@ public class FillColorUtils {
 		FillColorUtils.pixels = pixels;
 		// 如果选中位置的像素已经是用户选定的目标颜色，则返回
 		if ((targetBitmap == null && pixel == getNewColor(x, y))
-				|| pixel == 0xFF000000) {
+				|| pixel == Color.BLACK) {
 			endOfScan(pixels, width, height);
 			return;
 		}
