@@ -204,7 +204,7 @@ public class FillColorUtils {
 
 	private static int fillLineRight(int[] pixels, int target, int width,
 			int height, int x, int y) {
-		int curpos = 0;
+		int count = 0;
 		while (x < width) {
 			int index = y * width + x;
 			if (!needFillPixel(pixels, target, index)) {
@@ -215,16 +215,16 @@ public class FillColorUtils {
 			// 像素坐标放入链表
 			synchronized (indexs) {
 				indexs.add(index);
-				curpos++;
+				count++;
 				x++;
 			}
 		}
-		return curpos;
+		return count;
 	}
 
 	private static int fillLineLeft(int[] pixels, int target, int width,
 			int height, int x, int y) {
-		int curpos = 0;
+		int count = 0;
 		while (x >= 0) {
 			int index = y * width + x;
 			if (!needFillPixel(pixels, target, index)) {
@@ -235,12 +235,12 @@ public class FillColorUtils {
 			// 像素坐标放入链表
 			synchronized (indexs) {
 				indexs.add(index);
-				curpos++;
+				count++;
 				x--;
 			}
 
 		}
-		return curpos;
+		return count;
 	}
 
 	private static boolean needFillPixel(int[] pixels, int target, int index) {
