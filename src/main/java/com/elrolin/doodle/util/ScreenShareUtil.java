@@ -109,11 +109,11 @@ public class ScreenShareUtil {
 
 	static class MyRunnable implements Runnable {
 		private boolean runing;
-		ArrayList<Thread> al = new ArrayList<Thread>();
+		ArrayList<Thread> outThreads = new ArrayList<Thread>();
 
 		public MyRunnable(Socket socket) {
 			OutThread outThread = new OutThread(socket);
-			al.add(outThread);
+			outThreads.add(outThread);
 			outThread.start();
 		}
 
@@ -122,7 +122,7 @@ public class ScreenShareUtil {
 				new Thread(this).start();
 			}
 			OutThread outThread = new OutThread(socket);
-			al.add(outThread);
+			outThreads.add(outThread);
 			outThread.start();
 		}
 
@@ -134,8 +134,8 @@ public class ScreenShareUtil {
 
 			while (true) {
 				boolean isbreak = true;
-				for (int i = 0; i < al.size(); i++) {
-					Thread thread = al.get(i);
+				for (int i = 0; i < outThreads.size(); i++) {
+					Thread thread = outThreads.get(i);
 					if (thread.isAlive()) {
 						isbreak = false;
 						break;
