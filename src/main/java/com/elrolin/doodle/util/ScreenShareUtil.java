@@ -69,15 +69,15 @@ public class ScreenShareUtil {
 	static class JPRunnable implements Runnable {
 		public boolean runing = true;
 
-		static long time_thread2;
+		static long lastLogTime;
 
 		public void run() {
 			while (runing) {
 				if (stack.size() >= MAX_CACHE) {
 					long curTime = System.currentTimeMillis();
-					if (curTime - time_thread2 > 5000) {
+					if (curTime - lastLogTime > 5000) {
 						Log.e("TGA", "网速跟不上截屏速度");
-						time_thread2 = curTime;
+						lastLogTime = curTime;
 					}
 					continue;
 				}

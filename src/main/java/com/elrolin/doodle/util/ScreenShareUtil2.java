@@ -62,7 +62,7 @@ public class ScreenShareUtil2 {
 	static class JPThread extends Thread {
 		public volatile boolean runing = true;
 
-		static long time_thread2;
+		static long lastLogTime;
 
 		@Override
 		public void run() {
@@ -74,9 +74,9 @@ public class ScreenShareUtil2 {
 					continue;
 				}
 				long curTime = System.currentTimeMillis();
-				if (curTime - time_thread2 > 5000) {
+				if (curTime - lastLogTime > 5000) {
 					Log.e("TGA", "截屏中...");
-					time_thread2 = curTime;
+					lastLogTime = curTime;
 				}
 				if (stack.size() > 4) {
 					continue;
