@@ -22,17 +22,17 @@ public class ScreenShareUtil2 {
 	// 接收端地址
 	public static String ip = "192.168.180.107";
 
-	private static StartThread starThread = new StartThread();
+	private static StartThread startThread = new StartThread();
 	public static Stack<byte[]> stack = new Stack<byte[]>();
 
 	private static JPThread jpThread = new JPThread();
 
 	public static void start() {
-		if (!starThread.runing) {
-			starThread = new StartThread();
+		if (!startThread.runing) {
+			startThread = new StartThread();
 		}
-		if (!starThread.isAlive()) {
-			starThread.start();
+		if (!startThread.isAlive()) {
+			startThread.start();
 		}
 		if (!jpThread.runing) {
 			jpThread = new JPThread();
@@ -43,7 +43,7 @@ public class ScreenShareUtil2 {
 	}
 
 	public static void stop() {
-		starThread.runing = false;
+		startThread.runing = false;
 		jpThread.runing = false;
 	}
 
