@@ -14,27 +14,27 @@ import java.util.List;
 
 public class MyGalleryAdapter extends BaseAdapter{
 
-	List<String> getList;
+	List<String> list;
 	private ImageLoader imageLoader;
 	private LayoutInflater inflater;
 	private Context context;
 
-	public MyGalleryAdapter(Context context, List<String> getList) {
+	public MyGalleryAdapter(Context context, List<String> list) {
 		super();
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
-		this.getList = getList;
+		this.list = list;
 		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
 	public int getCount() {
-		return getList.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return getList.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class MyGalleryAdapter extends BaseAdapter{
 		view.setLayoutParams(new AbsListView.LayoutParams(parent.getWidth() / 3,parent.getWidth() * 342/237 / 3));
 		// List entries are bare file paths, so each one is turned into a file URI. The inflated
 		// layout root must be an ImageView.
-		imageLoader.displayImage("file://"+getList.get(position), (ImageView)view);
+		imageLoader.displayImage("file://"+list.get(position), (ImageView)view);
 		return view;
 	}
 
