@@ -127,7 +127,7 @@ public class GrainFragment extends Fragment implements AdapterView.OnItemClickLi
 		// 运行在非UI线程
 		new Thread() {
 			public void run() {
-				final Bitmap loadImageSync = BitmapUtil
+				final Bitmap bitmap = BitmapUtil
 						.getImageFromAssetsFile(path, gantt_fg.getContext());
 				gantt_fg.post(new Runnable() {
 
@@ -136,7 +136,7 @@ public class GrainFragment extends Fragment implements AdapterView.OnItemClickLi
 						// The previous texture is recycled before it is replaced.
 						if (drawView.bitmap != null)
 							drawView.bitmap.recycle();
-						drawView.bitmap = loadImageSync;
+						drawView.bitmap = bitmap;
 						drawView.actionClass = Action.MyColorFill.class;
 						dialog.dismiss();
 					}

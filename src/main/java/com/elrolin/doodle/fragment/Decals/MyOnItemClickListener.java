@@ -65,13 +65,13 @@ public class MyOnItemClickListener implements View.OnClickListener {
                 public void run() {
                    if(type == TYPE_BG && imagePath.indexOf("0_wu.png")>0)
                        type = MyOnItemClickListener.TYPE_BG_empty;
-                    final Bitmap loadImageSync = BitmapUtil.getImageFromAssetsFile(imagePath, activity);
+                    final Bitmap bitmap = BitmapUtil.getImageFromAssetsFile(imagePath, activity);
                     // The callback and dismiss must run on the UI thread, so they are posted back
                     // from the loader thread.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onMyItemClickListener.onMyItemClick(type, loadImageSync);
+                            onMyItemClickListener.onMyItemClick(type, bitmap);
                             dialog.dismiss();
                         }
                     });
