@@ -36,16 +36,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		doodleView = (DoodleView) findViewById(R.id.doodleView);
 
 		// 设置涂鸦类型
-		int type = getIntent().getIntExtra("Doodle_Type", 1);
+		int type = getIntent().getIntExtra("Doodle_Type", DoodleView.DOODLE_BUTTOM_TYPE_TUYA);
 		doodleView.setDoodleType(type);
 		// Only types 1 and 2 set these static DrawView defaults. Any other type keeps whatever an
 		// earlier launch left in them, because the statics are shared across instances.
 		switch(type){
-		case 1:
+		case DoodleView.DOODLE_BUTTOM_TYPE_TUYA:
 			DrawView.DEFAULT_ACTION_CLASS = Action.MyPath2.class;
 			DrawView.maxIndex = 10;
 			break;
-		case 2:
+		case DoodleView.DOODLE_BUTTOM_TYPE_PINBU:
 			DrawView.DEFAULT_ACTION_CLASS = null;
 			DrawView.maxIndex = 2;
 			break;
@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		// A "bitmap" extra takes precedence over the intent data string. If neither is present,
 		// the canvas starts without an initial bitmap.
-		Uri uri = (Uri) getIntent().getParcelableExtra("bitmap");
+		Uri uri = getIntent().getParcelableExtra("bitmap");
 		if (uri == null) {
 			String strUri = getIntent().getDataString();
 			if (!TextUtils.isEmpty(strUri)) {
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							})
 							.setNeutralButton("保存", new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									// save(true) finishes the activity once the picture is
 									// written; after a failure the canvas stays open.
 									try {

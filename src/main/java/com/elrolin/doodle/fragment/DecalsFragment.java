@@ -51,7 +51,7 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 	 * -1 means no type was requested; setType stores a type here when called before the view
 	 * exists, and onCreateView applies it.
 	 */
-	private int doodle_type = -1;
+	private int pendingType = -1;
 
 	public DecalsFragment(Activity activity, DrawView drawView,
 			DoodleView doodleView, DrawDecalsView drawDecalsView,
@@ -81,11 +81,11 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 				return true;
 			}
 		});
-		decoFragment1 = new DecoFragment(getActivity(), "bg", 0, 5);
-		decoFragment2 = new DecoFragment(getActivity(), "deco", 3, 10);
-		decoFragment3 = new DecoFragment(getActivity(), "cartoon", 1, 10);
-		decoFragment4 = new DecoFragment(getActivity(), "gantt", 5, 5);
-		decoFragment5 = new DecoFragment(getActivity(), "emoticon", 6, 10);
+		decoFragment1 = new DecoFragment(getActivity(), "bg", MyOnItemClickListener.TYPE_BG, 5);
+		decoFragment2 = new DecoFragment(getActivity(), "deco", MyOnItemClickListener.TYPE_Decoration, 10);
+		decoFragment3 = new DecoFragment(getActivity(), "cartoon", MyOnItemClickListener.TYPE_Cartoon, 10);
+		decoFragment4 = new DecoFragment(getActivity(), "gantt", MyOnItemClickListener.TYPE_Gantt, 5);
+		decoFragment5 = new DecoFragment(getActivity(), "emoticon", MyOnItemClickListener.TYPE_Emoticon, 10);
 
 		rb_bg = (RadioButton) decals_fg.findViewById(R.id.rb_bg);
 		rb_decoration = (RadioButton) decals_fg.findViewById(R.id.rb_decoration);
@@ -116,8 +116,8 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 		// onCheckedChanged, which starts a transaction.
 		rb_gantt.setChecked(true);
 		// Applied last so a pending type overrides the default tab checked just above.
-		if (doodle_type != -1) {
-			setType(doodle_type);
+		if (pendingType != -1) {
+			setType(pendingType);
 		}
 		return decals_fg;
 	}
@@ -128,7 +128,7 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 	 */
 	public void setType(int type) {
 		if (rb_decoration == null) {
-			doodle_type = type;
+			pendingType = type;
 		} else {
 			switch (type) {
 			case DECALS_TYPE_TIEZHI:
@@ -150,24 +150,24 @@ MyOnItemClickListener.OnMyItemClickListener, DrawDecalsView.OnFinishListener, Co
 	@Override
 	public void onMyItemClick(int itemType, Bitmap bitmap) {
 		switch (itemType) {
-		case 0:
+		case MyOnItemClickListener.TYPE_BG:
 			doodleView.finishAll();
 			drawView.setInitBitmap(bitmap, true);
 			break;
-		case 1:
-		case 3:
-		case 6:
+		case MyOnItemClickListener.TYPE_Cartoon:
+		case MyOnItemClickListener.TYPE_Decoration:
+		case MyOnItemClickListener.TYPE_Emoticon:
 			// Types 1, 3 and 6 add a sticker, but only finish open work when no decal is being
 			// placed, so an active decal stays open.
 			if (drawDecalsView.getVisibility() != View.VISIBLE)
 				doodleView.finishAll();
 			decalsGroup.addStickerBitmap(bitmap);
 			break;
-		case 4:
+		case MyOnItemClickListener.TYPE_BG_empty:
 			doodleView.finishAll();
 			drawView.setInitBitmapEmpty();
 			break;
-		case 5:
+		case MyOnItemClickListener.TYPE_Gantt:
 			doodleView.finishAll();
 			drawView.empty();
 			drawView.setGanttBitmap(bitmap);

@@ -3,6 +3,7 @@ package com.elrolin.doodle.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.Log;
 
@@ -47,7 +48,6 @@ public class FillColorUtils {
 	public static void fillColorToSameArea(Bitmap mBitmap,
 			Bitmap targetBitmap, int sx, int sy,
 			OnFinishListener onFinishListener, Context context) {
-		FillColorUtils fillColorUtils = new FillColorUtils();
 		FillColorUtils.targetBitmap = targetBitmap;
 		listener = onFinishListener;
 		int target = mBitmap.getPixel(sx, sy);
@@ -93,7 +93,7 @@ public class FillColorUtils {
 							% targetBitmap.getHeight());
 			resultColor = (resultColor & ~0xe0e0e) | 0x10101;
 		}
-		if (resultColor == 0xFF000000) {
+		if (resultColor == Color.BLACK) {
 			resultColor = 0xFF000001;
 		}
 		return resultColor;
@@ -104,7 +104,7 @@ public class FillColorUtils {
 		FillColorUtils.pixels = pixels;
 		// 如果选中位置的像素已经是用户选定的目标颜色，则返回
 		if ((targetBitmap == null && pixel == getNewColor(x, y))
-				|| pixel == 0xFF000000) {
+				|| pixel == Color.BLACK) {
 			endOfScan(pixels, width, height);
 			return;
 		}
@@ -204,7 +204,7 @@ public class FillColorUtils {
 
 	private static int fillLineRight(int[] pixels, int target, int width,
 			int height, int x, int y) {
-		int curpos = 0;
+		int count = 0;
 		while (x < width) {
 			int index = y * width + x;
 			if (!needFillPixel(pixels, target, index)) {
@@ -215,16 +215,16 @@ public class FillColorUtils {
 			// 像素坐标放入链表
 			synchronized (indexs) {
 				indexs.add(index);
-				curpos++;
+				count++;
 				x++;
 			}
 		}
-		return curpos;
+		return count;
 	}
 
 	private static int fillLineLeft(int[] pixels, int target, int width,
 			int height, int x, int y) {
-		int curpos = 0;
+		int count = 0;
 		while (x >= 0) {
 			int index = y * width + x;
 			if (!needFillPixel(pixels, target, index)) {
@@ -235,12 +235,12 @@ public class FillColorUtils {
 			// 像素坐标放入链表
 			synchronized (indexs) {
 				indexs.add(index);
-				curpos++;
+				count++;
 				x--;
 			}
 
 		}
-		return curpos;
+		return count;
 	}
 
 	private static boolean needFillPixel(int[] pixels, int target, int index) {

@@ -22,17 +22,17 @@ public class ScreenShareUtil2 {
 	// 接收端地址
 	public static String ip = "192.168.180.107";
 
-	private static StartThread starThread = new StartThread();
+	private static StartThread startThread = new StartThread();
 	public static Stack<byte[]> stack = new Stack<byte[]>();
 
 	private static JPThread jpThread = new JPThread();
 
 	public static void start() {
-		if (!starThread.runing) {
-			starThread = new StartThread();
+		if (!startThread.runing) {
+			startThread = new StartThread();
 		}
-		if (!starThread.isAlive()) {
-			starThread.start();
+		if (!startThread.isAlive()) {
+			startThread.start();
 		}
 		if (!jpThread.runing) {
 			jpThread = new JPThread();
@@ -43,7 +43,7 @@ public class ScreenShareUtil2 {
 	}
 
 	public static void stop() {
-		starThread.runing = false;
+		startThread.runing = false;
 		jpThread.runing = false;
 	}
 
@@ -62,7 +62,7 @@ public class ScreenShareUtil2 {
 	static class JPThread extends Thread {
 		public volatile boolean runing = true;
 
-		static long time_thread2;
+		static long lastLogTime;
 
 		@Override
 		public void run() {
@@ -74,9 +74,9 @@ public class ScreenShareUtil2 {
 					continue;
 				}
 				long curTime = System.currentTimeMillis();
-				if (curTime - time_thread2 > 5000) {
+				if (curTime - lastLogTime > 5000) {
 					Log.e("TGA", "截屏中...");
-					time_thread2 = curTime;
+					lastLogTime = curTime;
 				}
 				if (stack.size() > 4) {
 					continue;

@@ -41,16 +41,15 @@ public class DecoFragment extends Fragment {
         ArrayList<View> imageViews = new ArrayList<View>();
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             GridLayout viewGroup = (GridLayout) object;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                View childAt = viewGroup.getChildAt(i);
-                imageViews.add(childAt);
+                imageViews.add(viewGroup.getChildAt(i));
             }
             // The children must be detached before reuse, because addView throws for a view that
             // still has a parent.
@@ -145,29 +144,29 @@ public class DecoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.deco_fragment, container, false);
-        viewPager = (ViewPager) inflate.findViewById(R.id.viewPager);
-        diandianView = (DianDianView) inflate.findViewById(R.id.diandian);
+        View root = inflater.inflate(R.layout.deco_fragment, container, false);
+        viewPager = (ViewPager) root.findViewById(R.id.viewPager);
+        diandianView = (DianDianView) root.findViewById(R.id.diandian);
         viewPager.setAdapter(pagerAdapter);
 
         diandianView.setCount(pagerAdapter.getCount());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fractional position for the dot indicator: 1.5 is halfway between pages 1 and 2.
-                diandianView.setProgress(arg0 + arg1);
+                diandianView.setProgress(position + positionOffset);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                diandianView.setProgress(arg0);
+            public void onPageSelected(int position) {
+                diandianView.setProgress(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
-        return inflate;
+        return root;
     }
 }
