@@ -214,7 +214,7 @@ public class ColorSeekbar extends View {
 		// Everything after the translate is drawn into a layer with alpha, and restoreToCount
 		// unwinds both the save and the layer.
 		canvas.saveLayer(null, null, saveFlags);
-		int mMediumRadius = (mOuterRadiusOriginal - mInnerRadiusOriginal);
+		int barHeight = (mOuterRadiusOriginal - mInnerRadiusOriginal);
 
 		// The gradient runs right to left, so stop 0 sits at the right edge (progress 0) and the
 		// last stop at the left edge (progress 360).
@@ -223,10 +223,10 @@ public class ColorSeekbar extends View {
 
 		mSweepGradientPaint.setShader(mShader);
 		// Kept as a field because isOutOfRing tests touches against it.
-		mRect = new RectF(0, 0, measuredWidth, mMediumRadius);
+		mRect = new RectF(0, 0, measuredWidth, barHeight);
 
 		// A corner radius of half the bar height gives fully rounded ends.
-		canvas.drawRoundRect(mRect, mMediumRadius / 2, mMediumRadius / 2,
+		canvas.drawRoundRect(mRect, barHeight / 2, barHeight / 2,
 				mSweepGradientPaint);
 
 		// 画滑块
@@ -303,9 +303,9 @@ public class ColorSeekbar extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height is fixed at outer minus inner radius (10 px with the defaults 20 and 10), with no
 		// padding added. Width is taken from the spec as is.
-		int mMediumRadius = (mOuterRadiusOriginal - mInnerRadiusOriginal);
+		int barHeight = (mOuterRadiusOriginal - mInnerRadiusOriginal);
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-				mMediumRadius);
+				barHeight);
 		measuredWidth = getMeasuredWidth();
 	}
 
