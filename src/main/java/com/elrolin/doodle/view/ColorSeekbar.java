@@ -83,7 +83,7 @@ public class ColorSeekbar extends View {
 		mSweepGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-		mPaintColors = initPaint();
+		mPaintColors = initColors();
 
 		a.recycle();
 	}
@@ -93,7 +93,7 @@ public class ColorSeekbar extends View {
 	 * slot 2 hue 30. The last slot repeats slot 0, so the gradient ends on the colour it starts
 	 * with.
 	 */
-	private int[] initPaint() {
+	private int[] initColors() {
 		int[] result = new int[ANGLE_UNIT + 1];
 		float hueUnit = 360F / ANGLE_UNIT;
 		float[] hsv = { 0, 1, 1 };
