@@ -62,7 +62,7 @@ public class HVSColorSeekbar extends View {
         mOuterRadiusOriginal = a.getDimensionPixelSize(1, 20);
         mThumb = a.getDrawable(2);
         mSweepGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintColors = initPaint(0xFFFFFFFF);
+        mPaintColors = initPaint(Color.WHITE);
         a.recycle();
     }
 
@@ -165,8 +165,7 @@ public class HVSColorSeekbar extends View {
         super.onDraw(canvas);
         final int saveCount = canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        // 4: 带透明通道的图层
-        canvas.saveLayer(null, null, 4);
+        canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
         final int w = mOuterRadiusOriginal - mInnerRadiusOriginal;
         // The gradient spans the full view width, so a progress fraction matches the color under
