@@ -104,15 +104,15 @@ public class HVSColorSeekbar extends View {
             // never passes the view. With width 500, thumb 30 and progress 0.98, it becomes
             // 470..500.
             float thumbXf = progress * w;
-            float thumbYf = thumbXf + mThumb.getMinimumWidth();
-            if (thumbYf > w) {
-                thumbYf = w;
+            float thumbRightXf = thumbXf + mThumb.getMinimumWidth();
+            if (thumbRightXf > w) {
+                thumbRightXf = w;
                 thumbXf = w - mThumb.getMinimumWidth();
             }
             // Centers the thumb on the bar height, so a thumb taller than the bar gets a negative
             // top. The bottom is top plus the minimum height.
             final int top = (mOuterRadiusOriginal - mInnerRadiusOriginal - mThumb.getMinimumHeight()) / 2;
-            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumHeight());
+            mThumb.setBounds((int) thumbXf, top, (int) thumbRightXf, top + mThumb.getMinimumHeight());
             invalidate();
         }
 

@@ -103,15 +103,15 @@ public class HVSColorSeekbar2 extends View {
             // would pass the view. With width 500, thumb 30 and progress 0.98, the bounds are
             // 470..500.
             float thumbXf = progress * w;
-            float thumbYf = thumbXf + mThumb.getMinimumWidth();
-            if (thumbYf > w) {
-                thumbYf = w;
+            float thumbRightXf = thumbXf + mThumb.getMinimumWidth();
+            if (thumbRightXf > w) {
+                thumbRightXf = w;
                 thumbXf = w - mThumb.getMinimumWidth();
             }
             // Vertically centers the thumb within the bar height, giving a negative top if the
             // thumb is taller. The bottom uses the minimum height.
             final int top = (mOuterRadiusOriginal - mInnerRadiusOriginal - mThumb.getMinimumHeight()) / 2;
-            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumHeight());
+            mThumb.setBounds((int) thumbXf, top, (int) thumbRightXf, top + mThumb.getMinimumHeight());
             invalidate();
         }
 
