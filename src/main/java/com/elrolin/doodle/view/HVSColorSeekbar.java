@@ -151,9 +151,9 @@ public class HVSColorSeekbar extends View {
     private void trackTouchEvent(MotionEvent event) {
         final float x = event.getX();
 
-        final int h = getWidth();
+        final int width = getWidth();
         // Clamped, so a drag past either edge stops at 0 or 1.
-        float p = x / h;
+        float p = x / width;
         p = p < 0 ? 0 : p;
         p = p > 1 ? 1 : p;
 
