@@ -167,14 +167,14 @@ public class HVSColorSeekbar extends View {
         canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
-        final int w = mOuterRadiusOriginal - mInnerRadiusOriginal;
+        final int barHeight = mOuterRadiusOriginal - mInnerRadiusOriginal;
         // The gradient spans the full view width, so a progress fraction matches the color under
         // the thumb. It is rebuilt each draw, so setPaintColor shows on the next frame.
         mSweepGradientPaint.setShader(new LinearGradient(0, 0, getWidth(), 0,
                 mPaintColors, null, Shader.TileMode.REPEAT));
-        mRect = new RectF(0, 0, getWidth(), w);
+        mRect = new RectF(0, 0, getWidth(), barHeight);
         // A corner radius of half the height gives the bar round ends.
-        canvas.drawRoundRect(mRect, w / 2, w / 2, mSweepGradientPaint);
+        canvas.drawRoundRect(mRect, barHeight / 2, barHeight / 2, mSweepGradientPaint);
 
         if (mThumb != null) {
             mThumb.draw(canvas);

@@ -165,14 +165,14 @@ public class HVSColorSeekbar2 extends View {
         canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
-        final int w = mOuterRadiusOriginal - mInnerRadiusOriginal;
+        final int barHeight = mOuterRadiusOriginal - mInnerRadiusOriginal;
         // Stretching the gradient over the full width makes a progress fraction line up with the
         // color at that x. Rebuilding it per draw picks up setPaintColor.
         mSweepGradientPaint.setShader(new LinearGradient(0, 0, getWidth(), 0,
                 mPaintColors, null, Shader.TileMode.REPEAT));
-        mRect = new RectF(0, 0, getWidth(), w);
+        mRect = new RectF(0, 0, getWidth(), barHeight);
         // A radius of half the bar height rounds both ends.
-        canvas.drawRoundRect(mRect, w / 2, w / 2, mSweepGradientPaint);
+        canvas.drawRoundRect(mRect, barHeight / 2, barHeight / 2, mSweepGradientPaint);
 
         if (mThumb != null) {
             mThumb.draw(canvas);
