@@ -62,12 +62,12 @@ public class HVSColorSeekbar extends View {
         mOuterRadiusOriginal = a.getDimensionPixelSize(1, 20);
         mThumb = a.getDrawable(2);
         mSweepGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintColors = initPaint(Color.WHITE);
+        mPaintColors = initColors(Color.WHITE);
         a.recycle();
     }
 
     public void setPaintColor(int color) {
-        mPaintColors = initPaint(color);
+        mPaintColors = initColors(color);
         postInvalidate();
     }
 
@@ -75,7 +75,7 @@ public class HVSColorSeekbar extends View {
      * Keeps the hue and value of the given color and steps saturation from 0.0 to 0.9 in tenths.
      * For pure red this runs from white to 90% saturated red.
      */
-    private int[] initPaint(int color) {
+    private int[] initColors(int color) {
         int colors[] = new int[10];
         float[] hs = new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hs);

@@ -62,11 +62,11 @@ public class HVSColorSeekbar2 extends View {
         mOuterRadiusOriginal = a.getDimensionPixelSize(1, 20);
         mThumb = a.getDrawable(2);
         mSweepGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintColors = initPaint(Color.WHITE);
+        mPaintColors = initColors(Color.WHITE);
         a.recycle();
     }
     public void setPaintColor(int color) {
-        mPaintColors = initPaint(color);
+        mPaintColors = initColors(color);
         postInvalidate();
     }
 
@@ -74,7 +74,7 @@ public class HVSColorSeekbar2 extends View {
      * Keeps the hue and saturation of the given color and steps value (brightness) from 0.0 to
      * 0.9. The first stop is black for any color, and the last is at 90% brightness.
      */
-    private int[] initPaint(int color) {
+    private int[] initColors(int color) {
         int colors[] = new int[10];
         float[] hs = new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hs);
