@@ -258,24 +258,24 @@ public class HVSColorSeekbar extends View {
 
         super.onRestoreInstanceState(ss.getSuperState());
         // Restored with fromUser false, so the listener sees it as a programmatic change.
-        setProgress(ss.hue, false);
+        setProgress(ss.progress, false);
     }
 
     @Override
     public Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
-        ss.hue = mProgress;
+        ss.progress = mProgress;
         return ss;
     }
 
     static class SavedState extends BaseSavedState {
-        float hue; // 保存的进度
+        float progress; // 保存的进度
 
         public SavedState(Parcel source) {
             super(source);
             // The read order must match writeToParcel.
-            hue = source.readFloat();
+            progress = source.readFloat();
         }
 
         public SavedState(Parcelable superState) {
@@ -285,7 +285,7 @@ public class HVSColorSeekbar extends View {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
-            dest.writeFloat(hue);
+            dest.writeFloat(progress);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {

@@ -259,24 +259,24 @@ public class HVSColorSeekbar2 extends View {
 
         super.onRestoreInstanceState(ss.getSuperState());
         // fromUser is false here, marking the restore as programmatic for the listener.
-        setProgress(ss.hue, false);
+        setProgress(ss.progress, false);
     }
 
     @Override
     public Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
-        ss.hue = mProgress;
+        ss.progress = mProgress;
         return ss;
     }
 
     static class SavedState extends BaseSavedState {
-        float hue; // 保存的进度
+        float progress; // 保存的进度
 
         public SavedState(Parcel source) {
             super(source);
             // Must read the fields in the same order writeToParcel writes them.
-            hue = source.readFloat();
+            progress = source.readFloat();
         }
 
         public SavedState(Parcelable superState) {
@@ -286,7 +286,7 @@ public class HVSColorSeekbar2 extends View {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
-            dest.writeFloat(hue);
+            dest.writeFloat(progress);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
