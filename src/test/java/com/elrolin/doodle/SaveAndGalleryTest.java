@@ -90,8 +90,8 @@ public class SaveAndGalleryTest {
 	public void titleBarWithoutAHeadViewIgnoresItsButtons() {
 		TitleBarView bar = new TitleBarView(Robolectric.buildActivity(HomePageActivity.class).setup().get());
 		bar.setRightButtonEvent(R.string.app_name, null);
-		bar.setLeftTextRrawableAction(R.string.app_name, R.drawable.back_icon, null);
-		bar.setLeftTextRrawableAction("返回", null, null);
+		bar.setLeftTextDrawableAction(R.string.app_name, R.drawable.back_icon, null);
+		bar.setLeftTextDrawableAction("返回", null, null);
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class TitleBarView {
 		}
 	}
 
-	public void setLeftTextRrawableAction(String text, Drawable drawable,
+	public void setLeftTextDrawableAction(String text, Drawable drawable,
 			OnClickListener lis) {
 		if (mInit) {
 			leftButton.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class TitleBarView {
 		}
 	}
 
-	public void setLeftTextRrawableAction(int stringRid, int drawableResid,
+	public void setLeftTextDrawableAction(int stringRid, int drawableResid,
 			OnClickListener lis) {
 		if (!mInit) {
 			return;
@@ -140,7 +140,7 @@ public class TitleBarView {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 		}
-		setLeftTextRrawableAction(text, drawable, lis);
+		setLeftTextDrawableAction(text, drawable, lis);
 	}
 
 	/**
