@@ -90,7 +90,7 @@ public class SaveAndCustomizationActivity extends BaseTitleActivity implements V
 	@Override
 	public void initTitleBar() {
 		titleBarView.setLeftButtonEvent(R.drawable.back_icon, this);
-		titleBarView.setRightImgeButtonEvent(R.drawable.icon_homepage, this);
+		titleBarView.setRightImageButtonEvent(R.drawable.icon_homepage, this);
 		titleBarView.setTitle("保存与定制");
 	}
 

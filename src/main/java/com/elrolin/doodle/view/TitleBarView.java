@@ -172,7 +172,7 @@ public class TitleBarView {
 	 * @param resId
 	 * @param listener
 	 */
-	public void setRightImgeButtonEvent(int resId, OnClickListener listener) {
+	public void setRightImageButtonEvent(int resId, OnClickListener listener) {
 		if (mInit) {
 			rightButton2.setVisibility(View.VISIBLE);
 			mIvrightButton.setImageResource(resId);
