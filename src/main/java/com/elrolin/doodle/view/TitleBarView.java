@@ -20,11 +20,11 @@ import com.elrolin.doodle.R;
 public class TitleBarView {
 
 	private Button leftButton;
-	private ImageView leftButton1;
+	private ImageView leftImageView;
 	private TextView titleView;
 	private Button rightButton;
 	private ImageView mIvrightButton;
-	private FrameLayout rightButton2;
+	private FrameLayout rightFrame;
 	private View view;
 	private boolean mInit = false;
 
@@ -63,11 +63,11 @@ public class TitleBarView {
 		if (view != null) {
 			mInit = true;
 			leftButton = (Button) view.findViewById(R.id.title_left_btn); // 返回
-			leftButton1 = (ImageView) view.findViewById(R.id.title_left_iv);
+			leftImageView = (ImageView) view.findViewById(R.id.title_left_iv);
 			titleView = (TextView) view.findViewById(R.id.title_textView); // 标题
 
 			rightButton = (Button) view.findViewById(R.id.title_right_btn); // 右键
-			rightButton2 = (FrameLayout) view.findViewById(R.id.title_right_fl);
+			rightFrame = (FrameLayout) view.findViewById(R.id.title_right_fl);
 			mIvrightButton = (ImageView) view.findViewById(R.id.title_right_iv);
 		}
 	}
@@ -105,9 +105,9 @@ public class TitleBarView {
 	 */
 	public void setLeftButtonEvent(int resId, OnClickListener listener) {
 		if (mInit) {
-			leftButton1.setVisibility(View.VISIBLE);
-			leftButton1.setImageResource(resId);
-			leftButton1.setOnClickListener(listener);
+			leftImageView.setVisibility(View.VISIBLE);
+			leftImageView.setImageResource(resId);
+			leftImageView.setOnClickListener(listener);
 		}
 	}
 
@@ -174,12 +174,12 @@ public class TitleBarView {
 	 */
 	public void setRightImageButtonEvent(int resId, OnClickListener listener) {
 		if (mInit) {
-			rightButton2.setVisibility(View.VISIBLE);
+			rightFrame.setVisibility(View.VISIBLE);
 			mIvrightButton.setImageResource(resId);
 			// The same listener goes on both the image and its frame, so a tap on either one
 			// triggers it.
 			mIvrightButton.setOnClickListener(listener);
-			rightButton2.setOnClickListener(listener);
+			rightFrame.setOnClickListener(listener);
 			mIvrightButton.setVisibility(View.VISIBLE);
 		}
 	}
