@@ -147,13 +147,13 @@ public class TitleBarView {
 	 * 
 	 * @see 设置右边按钮的事件和文字
 	 * 
-	 * @param reidname
+	 * @param resId
 	 * @param listener
 	 */
-	public void setRightButtonEvent(int reidname, OnClickListener listener) {
+	public void setRightButtonEvent(int resId, OnClickListener listener) {
 		if (mInit) {
 			setRightButtonEvent(
-					view.getContext().getResources().getString(reidname), listener);
+					view.getContext().getResources().getString(resId), listener);
 		}
 	}
 
