@@ -36,8 +36,8 @@ public class PenWidthSeekBar extends View {
 		paint.setColor(0xFF5E3E01);
 		bg = BitmapFactory.decodeResource(getResources(), R.drawable.pen_width_seek_bar_bg);
 		thumb = BitmapFactory.decodeResource(getResources(), R.drawable.thumb_drawable);
-		widthMin = (int) getResources().getDimensionPixelOffset(R.dimen.penWidth_min);
-		widthMax = (int) getResources().getDimensionPixelOffset(R.dimen.penWidth_max);
+		widthMin = getResources().getDimensionPixelOffset(R.dimen.penWidth_min);
+		widthMax = getResources().getDimensionPixelOffset(R.dimen.penWidth_max);
 
 	}
 
