@@ -59,13 +59,13 @@ public class PenWidthSeekBar extends View {
 		matrix.setScale(1f * width / bg.getWidth(), 1f * height / bg.getHeight());
 		canvas.drawBitmap(bg, matrix, paint);
 		// Wedge from the left middle out to a semicircle at the right end.
-		Path path2 = new Path();
-		path2.moveTo(0, height / 2);
-		path2.lineTo(width - height / 2, 0);
-		path2.addArc(new RectF(width - height, 0, width, height), -90, 180);
-		path2.lineTo(0, height / 2);
-		path2.close();
-		canvas.drawPath(path2, paint);
+		Path path = new Path();
+		path.moveTo(0, height / 2);
+		path.lineTo(width - height / 2, 0);
+		path.addArc(new RectF(width - height, 0, width, height), -90, 180);
+		path.lineTo(0, height / 2);
+		path.close();
+		canvas.drawPath(path, paint);
 
 		// Thumb left edge, spread across the track minus the thumb's width. With widthMax 20,
 		// progress 10, width 300 and a 40 px thumb, x is 130 and listeners see the centre at 150.
