@@ -212,7 +212,7 @@ public class ColorSelectView extends FrameLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onThimbMove(float progress) {
+	public void onThumbMove(float progress) {
 		// Centres the width preview over the thumb: width_sb left 40, progress 100 and preview
 		// width 60 give 110..170. Because it is set by layout() directly, a later layout pass of
 		// the parent can move it back.

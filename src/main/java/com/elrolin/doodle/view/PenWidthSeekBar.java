@@ -73,7 +73,7 @@ public class PenWidthSeekBar extends View {
 		// 滑块垂直居中
 		float y = (height - thumb.getHeight()) / 2;
 		if (listener != null)
-			listener.onThimbMove(x + thumb.getWidth() / 2);
+			listener.onThumbMove(x + thumb.getWidth() / 2);
 		canvas.drawBitmap(thumb, x, y, paint);
 
 	}
@@ -117,6 +117,6 @@ public class PenWidthSeekBar extends View {
 	public interface OnProgressChangeListener {
 		public void onProgressChanged(float progress);
 
-		public void onThimbMove(float offest);
+		public void onThumbMove(float offset);
 	}
 }
