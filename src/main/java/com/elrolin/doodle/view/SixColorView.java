@@ -24,7 +24,7 @@ public class SixColorView extends View {
 		paint.setAntiAlias(false);
 		paint.setColor(0xFF5E3E01);
 		color = 0xFF5E3E01;
-		dp_2 = (int) getResources().getDimensionPixelOffset(R.dimen.dp_2);
+		dp_2 = getResources().getDimensionPixelOffset(R.dimen.dp_2);
 	}
 
 	@Override
