@@ -32,31 +32,31 @@ public class SixColorView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		height = getMeasuredHeight();
 		width = getMeasuredWidth();
-		ow = 1f * Math.min(height, width) / 2;
+		radius = 1f * Math.min(height, width) / 2;
 	}
 
-	float ow;
+	float radius;
 	boolean selected;
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// Radius is half the shorter side.
-		ow = 1f * Math.min(height, width) / 2;
+		radius = 1f * Math.min(height, width) / 2;
 		paint.setColor(color);
 		// Reset on every draw because the selected branch leaves the paint in STROKE.
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawCircle(width / 2, height / 2, ow, paint);
+		canvas.drawCircle(width / 2, height / 2, radius, paint);
 		if (selected) {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(dp_2 * 2);
-			// The white ring spans ow-2*dp_2 to ow, and the orange ring over it covers the outer
-			// half. With ow 50 and dp_2 4, white spans 42 to 50 and orange 46 to 50.
-			canvas.drawCircle(width / 2, height / 2, ow - dp_2, paint);
+			// The white ring spans radius-2*dp_2 to radius, and the orange ring over it covers the outer
+			// half. With radius 50 and dp_2 4, white spans 42 to 50 and orange 46 to 50.
+			canvas.drawCircle(width / 2, height / 2, radius - dp_2, paint);
 			paint.setColor(0xFFFF9400);
 			paint.setStrokeWidth(dp_2);
-			canvas.drawCircle(width / 2, height / 2, ow - dp_2 / 2, paint);
+			canvas.drawCircle(width / 2, height / 2, radius - dp_2 / 2, paint);
 		}
 
 	}
