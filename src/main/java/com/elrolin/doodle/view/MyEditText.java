@@ -9,8 +9,8 @@ import android.widget.EditText;
 public class MyEditText extends EditText {
 
     // 自定义控件必须
-    public MyEditText(Context context, AttributeSet arr) {
-        super(context, arr);
+    public MyEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     // 只响应落在居中文字范围内的触摸
