@@ -2,6 +2,7 @@ package com.elrolin.doodle.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,7 +16,7 @@ public class StrokeWidthView extends View {
 
 	public StrokeWidthView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 	}
 
 	/**
