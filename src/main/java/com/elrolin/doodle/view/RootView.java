@@ -23,7 +23,7 @@ public class RootView extends FrameLayout {
 	private int width;
 	private int height;
 
-	private ExecutorService servicee = Executors.newSingleThreadExecutor();
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	public RootView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -70,7 +70,7 @@ public class RootView extends FrameLayout {
 			e.printStackTrace();
 		}
 		// Compression runs on a single worker so frames are queued in capture order.
-		servicee.execute(new MyRunnable(bitmap, time, force));
+		executor.execute(new MyRunnable(bitmap, time, force));
 	}
 
 	private byte[] compressImage(Bitmap image) {
