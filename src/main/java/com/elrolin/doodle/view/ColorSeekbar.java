@@ -83,7 +83,7 @@ public class ColorSeekbar extends View {
 		mSweepGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-		mPaintColors = initPaint();
+		mPaintColors = initColors();
 
 		a.recycle();
 	}
@@ -93,7 +93,7 @@ public class ColorSeekbar extends View {
 	 * slot 2 hue 30. The last slot repeats slot 0, so the gradient ends on the colour it starts
 	 * with.
 	 */
-	private int[] initPaint() {
+	private int[] initColors() {
 		int[] result = new int[ANGLE_UNIT + 1];
 		float hueUnit = 360F / ANGLE_UNIT;
 		float[] hsv = { 0, 1, 1 };
@@ -214,7 +214,7 @@ public class ColorSeekbar extends View {
 		// Everything after the translate is drawn into a layer with alpha, and restoreToCount
 		// unwinds both the save and the layer.
 		canvas.saveLayer(null, null, saveFlags);
-		int mMediumRadius = (mOuterRadiusOriginal - mInnerRadiusOriginal);
+		int barHeight = (mOuterRadiusOriginal - mInnerRadiusOriginal);
 
 		// The gradient runs right to left, so stop 0 sits at the right edge (progress 0) and the
 		// last stop at the left edge (progress 360).
@@ -223,10 +223,10 @@ public class ColorSeekbar extends View {
 
 		mSweepGradientPaint.setShader(mShader);
 		// Kept as a field because isOutOfRing tests touches against it.
-		mRect = new RectF(0, 0, measuredWidth, mMediumRadius);
+		mRect = new RectF(0, 0, measuredWidth, barHeight);
 
 		// A corner radius of half the bar height gives fully rounded ends.
-		canvas.drawRoundRect(mRect, mMediumRadius / 2, mMediumRadius / 2,
+		canvas.drawRoundRect(mRect, barHeight / 2, barHeight / 2,
 				mSweepGradientPaint);
 
 		// 画滑块
@@ -303,9 +303,9 @@ public class ColorSeekbar extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height is fixed at outer minus inner radius (10 px with the defaults 20 and 10), with no
 		// padding added. Width is taken from the spec as is.
-		int mMediumRadius = (mOuterRadiusOriginal - mInnerRadiusOriginal);
+		int barHeight = (mOuterRadiusOriginal - mInnerRadiusOriginal);
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
-				mMediumRadius);
+				barHeight);
 		measuredWidth = getMeasuredWidth();
 	}
 

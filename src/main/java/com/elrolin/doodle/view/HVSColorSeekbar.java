@@ -62,12 +62,12 @@ public class HVSColorSeekbar extends View {
         mOuterRadiusOriginal = a.getDimensionPixelSize(1, 20);
         mThumb = a.getDrawable(2);
         mSweepGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintColors = initPaint(0xFFFFFFFF);
+        mPaintColors = initColors(Color.WHITE);
         a.recycle();
     }
 
     public void setPaintColor(int color) {
-        mPaintColors = initPaint(color);
+        mPaintColors = initColors(color);
         postInvalidate();
     }
 
@@ -75,7 +75,7 @@ public class HVSColorSeekbar extends View {
      * Keeps the hue and value of the given color and steps saturation from 0.0 to 0.9 in tenths.
      * For pure red this runs from white to 90% saturated red.
      */
-    private int[] initPaint(int color) {
+    private int[] initColors(int color) {
         int colors[] = new int[10];
         float[] hs = new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hs);
@@ -104,15 +104,15 @@ public class HVSColorSeekbar extends View {
             // never passes the view. With width 500, thumb 30 and progress 0.98, it becomes
             // 470..500.
             float thumbXf = progress * w;
-            float thumbYf = thumbXf + mThumb.getMinimumWidth();
-            if (thumbYf > w) {
-                thumbYf = w;
+            float thumbRightXf = thumbXf + mThumb.getMinimumWidth();
+            if (thumbRightXf > w) {
+                thumbRightXf = w;
                 thumbXf = w - mThumb.getMinimumWidth();
             }
             // Centers the thumb on the bar height, so a thumb taller than the bar gets a negative
             // top. The bottom is top plus the minimum height.
             final int top = (mOuterRadiusOriginal - mInnerRadiusOriginal - mThumb.getMinimumHeight()) / 2;
-            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumHeight());
+            mThumb.setBounds((int) thumbXf, top, (int) thumbRightXf, top + mThumb.getMinimumHeight());
             invalidate();
         }
 
@@ -151,9 +151,9 @@ public class HVSColorSeekbar extends View {
     private void trackTouchEvent(MotionEvent event) {
         final float x = event.getX();
 
-        final int h = getWidth();
+        final int width = getWidth();
         // Clamped, so a drag past either edge stops at 0 or 1.
-        float p = x / h;
+        float p = x / width;
         p = p < 0 ? 0 : p;
         p = p > 1 ? 1 : p;
 
@@ -165,17 +165,16 @@ public class HVSColorSeekbar extends View {
         super.onDraw(canvas);
         final int saveCount = canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        // 4: 带透明通道的图层
-        canvas.saveLayer(null, null, 4);
+        canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
-        final int w = mOuterRadiusOriginal - mInnerRadiusOriginal;
+        final int barHeight = mOuterRadiusOriginal - mInnerRadiusOriginal;
         // The gradient spans the full view width, so a progress fraction matches the color under
         // the thumb. It is rebuilt each draw, so setPaintColor shows on the next frame.
         mSweepGradientPaint.setShader(new LinearGradient(0, 0, getWidth(), 0,
                 mPaintColors, null, Shader.TileMode.REPEAT));
-        mRect = new RectF(0, 0, getWidth(), w);
+        mRect = new RectF(0, 0, getWidth(), barHeight);
         // A corner radius of half the height gives the bar round ends.
-        canvas.drawRoundRect(mRect, w / 2, w / 2, mSweepGradientPaint);
+        canvas.drawRoundRect(mRect, barHeight / 2, barHeight / 2, mSweepGradientPaint);
 
         if (mThumb != null) {
             mThumb.draw(canvas);
@@ -259,24 +258,24 @@ public class HVSColorSeekbar extends View {
 
         super.onRestoreInstanceState(ss.getSuperState());
         // Restored with fromUser false, so the listener sees it as a programmatic change.
-        setProgress(ss.hue, false);
+        setProgress(ss.progress, false);
     }
 
     @Override
     public Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
-        ss.hue = mProgress;
+        ss.progress = mProgress;
         return ss;
     }
 
     static class SavedState extends BaseSavedState {
-        float hue; // 保存的进度
+        float progress; // 保存的进度
 
         public SavedState(Parcel source) {
             super(source);
             // The read order must match writeToParcel.
-            hue = source.readFloat();
+            progress = source.readFloat();
         }
 
         public SavedState(Parcelable superState) {
@@ -286,7 +285,7 @@ public class HVSColorSeekbar extends View {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
-            dest.writeFloat(hue);
+            dest.writeFloat(progress);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {

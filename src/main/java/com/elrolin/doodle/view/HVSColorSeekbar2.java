@@ -62,11 +62,11 @@ public class HVSColorSeekbar2 extends View {
         mOuterRadiusOriginal = a.getDimensionPixelSize(1, 20);
         mThumb = a.getDrawable(2);
         mSweepGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintColors = initPaint(0xFFFFFFFF);
+        mPaintColors = initColors(Color.WHITE);
         a.recycle();
     }
     public void setPaintColor(int color) {
-        mPaintColors = initPaint(color);
+        mPaintColors = initColors(color);
         postInvalidate();
     }
 
@@ -74,7 +74,7 @@ public class HVSColorSeekbar2 extends View {
      * Keeps the hue and saturation of the given color and steps value (brightness) from 0.0 to
      * 0.9. The first stop is black for any color, and the last is at 90% brightness.
      */
-    private int[] initPaint(int color) {
+    private int[] initColors(int color) {
         int colors[] = new int[10];
         float[] hs = new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hs);
@@ -103,15 +103,15 @@ public class HVSColorSeekbar2 extends View {
             // would pass the view. With width 500, thumb 30 and progress 0.98, the bounds are
             // 470..500.
             float thumbXf = progress * w;
-            float thumbYf = thumbXf + mThumb.getMinimumWidth();
-            if (thumbYf > w) {
-                thumbYf = w;
+            float thumbRightXf = thumbXf + mThumb.getMinimumWidth();
+            if (thumbRightXf > w) {
+                thumbRightXf = w;
                 thumbXf = w - mThumb.getMinimumWidth();
             }
             // Vertically centers the thumb within the bar height, giving a negative top if the
             // thumb is taller. The bottom uses the minimum height.
             final int top = (mOuterRadiusOriginal - mInnerRadiusOriginal - mThumb.getMinimumHeight()) / 2;
-            mThumb.setBounds((int) thumbXf, top, (int) thumbYf, top + mThumb.getMinimumHeight());
+            mThumb.setBounds((int) thumbXf, top, (int) thumbRightXf, top + mThumb.getMinimumHeight());
             invalidate();
         }
 
@@ -149,9 +149,9 @@ public class HVSColorSeekbar2 extends View {
     private void trackTouchEvent(MotionEvent event) {
         final float x = event.getX();
 
-        final int h = getWidth();
+        final int width = getWidth();
         // Clamped, so a drag past either edge stops at 0 or 1.
-        float p = x / h;
+        float p = x / width;
         p = p < 0 ? 0 : p;
         p = p > 1 ? 1 : p;
 
@@ -163,17 +163,16 @@ public class HVSColorSeekbar2 extends View {
         super.onDraw(canvas);
         final int saveCount = canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        // 4: 带透明通道的图层
-        canvas.saveLayer(null, null, 4);
+        canvas.saveLayer(null, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
-        final int w = mOuterRadiusOriginal - mInnerRadiusOriginal;
+        final int barHeight = mOuterRadiusOriginal - mInnerRadiusOriginal;
         // Stretching the gradient over the full width makes a progress fraction line up with the
         // color at that x. Rebuilding it per draw picks up setPaintColor.
         mSweepGradientPaint.setShader(new LinearGradient(0, 0, getWidth(), 0,
                 mPaintColors, null, Shader.TileMode.REPEAT));
-        mRect = new RectF(0, 0, getWidth(), w);
+        mRect = new RectF(0, 0, getWidth(), barHeight);
         // A radius of half the bar height rounds both ends.
-        canvas.drawRoundRect(mRect, w / 2, w / 2, mSweepGradientPaint);
+        canvas.drawRoundRect(mRect, barHeight / 2, barHeight / 2, mSweepGradientPaint);
 
         if (mThumb != null) {
             mThumb.draw(canvas);
@@ -260,24 +259,24 @@ public class HVSColorSeekbar2 extends View {
 
         super.onRestoreInstanceState(ss.getSuperState());
         // fromUser is false here, marking the restore as programmatic for the listener.
-        setProgress(ss.hue, false);
+        setProgress(ss.progress, false);
     }
 
     @Override
     public Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
-        ss.hue = mProgress;
+        ss.progress = mProgress;
         return ss;
     }
 
     static class SavedState extends BaseSavedState {
-        float hue; // 保存的进度
+        float progress; // 保存的进度
 
         public SavedState(Parcel source) {
             super(source);
             // Must read the fields in the same order writeToParcel writes them.
-            hue = source.readFloat();
+            progress = source.readFloat();
         }
 
         public SavedState(Parcelable superState) {
@@ -287,7 +286,7 @@ public class HVSColorSeekbar2 extends View {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
-            dest.writeFloat(hue);
+            dest.writeFloat(progress);
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {

@@ -36,8 +36,8 @@ public class PenWidthSeekBar extends View {
 		paint.setColor(0xFF5E3E01);
 		bg = BitmapFactory.decodeResource(getResources(), R.drawable.pen_width_seek_bar_bg);
 		thumb = BitmapFactory.decodeResource(getResources(), R.drawable.thumb_drawable);
-		widthMin = (int) getResources().getDimensionPixelOffset(R.dimen.penWidth_min);
-		widthMax = (int) getResources().getDimensionPixelOffset(R.dimen.penWidth_max);
+		widthMin = getResources().getDimensionPixelOffset(R.dimen.penWidth_min);
+		widthMax = getResources().getDimensionPixelOffset(R.dimen.penWidth_max);
 
 	}
 
@@ -59,13 +59,13 @@ public class PenWidthSeekBar extends View {
 		matrix.setScale(1f * width / bg.getWidth(), 1f * height / bg.getHeight());
 		canvas.drawBitmap(bg, matrix, paint);
 		// Wedge from the left middle out to a semicircle at the right end.
-		Path path2 = new Path();
-		path2.moveTo(0, height / 2);
-		path2.lineTo(width - height / 2, 0);
-		path2.addArc(new RectF(width - height, 0, width, height), -90, 180);
-		path2.lineTo(0, height / 2);
-		path2.close();
-		canvas.drawPath(path2, paint);
+		Path path = new Path();
+		path.moveTo(0, height / 2);
+		path.lineTo(width - height / 2, 0);
+		path.addArc(new RectF(width - height, 0, width, height), -90, 180);
+		path.lineTo(0, height / 2);
+		path.close();
+		canvas.drawPath(path, paint);
 
 		// Thumb left edge, spread across the track minus the thumb's width. With widthMax 20,
 		// progress 10, width 300 and a 40 px thumb, x is 130 and listeners see the centre at 150.
@@ -73,7 +73,7 @@ public class PenWidthSeekBar extends View {
 		// 滑块垂直居中
 		float y = (height - thumb.getHeight()) / 2;
 		if (listener != null)
-			listener.onThimbMove(x + thumb.getWidth() / 2);
+			listener.onThumbMove(x + thumb.getWidth() / 2);
 		canvas.drawBitmap(thumb, x, y, paint);
 
 	}
@@ -117,6 +117,6 @@ public class PenWidthSeekBar extends View {
 	public interface OnProgressChangeListener {
 		public void onProgressChanged(float progress);
 
-		public void onThimbMove(float offest);
+		public void onThumbMove(float offset);
 	}
 }
